@@ -14,7 +14,7 @@ import org.lwjgl.opengl.GL15;
  */
 public final class IPIrisDepthFormatFix {
 
-    private static final int GL_TEXTURE_INTERNAL_FORMAT = 0x1000;
+    private static final int GL_TEXTURE_INTERNAL_FORMAT = 0x1003;
     private static final int GL_DEPTH24_STENCIL8 = 0x88F0;
     private static final int GL_DEPTH32F_STENCIL8 = 0x8CAD;
     private static final int GL_DEPTH_STENCIL = 0x84F9;

@@ -1,0 +1,39 @@
+// Stand-in for Sable (dev.ryanhcode.sable): only what the mod uses.
+package dev.ryanhcode.sable.sublevel.render.dispatcher;
+
+import dev.ryanhcode.sable.companion.math.BoundingBox3d;
+import dev.ryanhcode.sable.sublevel.ClientSubLevel;
+import foundry.veil.api.client.render.CullFrustum;
+import net.minecraft.client.Camera;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+
+public class SubLevelRenderDispatcher {
+    private static final SubLevelRenderDispatcher INSTANCE = new SubLevelRenderDispatcher();
+    private Vec3 frameCamera;
+
+    public static SubLevelRenderDispatcher get() {
+        return INSTANCE;
+    }
+
+    // Starts a frame seen from the camera.
+    public void preRenderChunks(Camera camera) {
+        frameCamera = camera.getPosition();
+    }
+
+    public Vec3 getFrameCamera() {
+        return frameCamera;
+    }
+
+    // Render data is visible when the sub-level's world bounds meet the frustum (always with noCull).
+    public void updateCulling(Iterable<ClientSubLevel> subLevels, double cameraX, double cameraY, double cameraZ,
+                              CullFrustum frustum, boolean noCull) {
+        for (ClientSubLevel s : subLevels) {
+            BoundingBox3d b = s.boundingBox();
+            if (s.getRenderData() != null) {
+                s.getRenderData().setVisible(noCull
+                    || frustum.testAab(new AABB(b.minX(), b.minY(), b.minZ(), b.maxX(), b.maxY(), b.maxZ())));
+            }
+        }
+    }
+}

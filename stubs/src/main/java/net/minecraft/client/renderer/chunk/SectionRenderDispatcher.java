@@ -1,0 +1,19 @@
+// Stand-in for Minecraft (net.minecraft.client): only what the mod uses.
+package net.minecraft.client.renderer.chunk;
+
+import net.minecraft.core.BlockPos;
+
+public class SectionRenderDispatcher {
+
+    public class RenderSection {
+        private final BlockPos origin;
+
+        public RenderSection(BlockPos origin) {
+            this.origin = origin;
+        }
+
+        public BlockPos getOrigin() {
+            return origin;
+        }
+    }
+}

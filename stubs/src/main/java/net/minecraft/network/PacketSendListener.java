@@ -1,0 +1,7 @@
+// Stand-in for Minecraft: only what the mod uses.
+package net.minecraft.network;
+
+public interface PacketSendListener {
+    default void onSuccess() {
+    }
+}

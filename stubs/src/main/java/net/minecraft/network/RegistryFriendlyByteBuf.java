@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: only what the mod uses.
+package net.minecraft.network;
+
+public class RegistryFriendlyByteBuf extends FriendlyByteBuf {
+}

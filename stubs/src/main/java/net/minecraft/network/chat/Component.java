@@ -1,0 +1,8 @@
+// Stand-in for Minecraft: only what the mod uses.
+package net.minecraft.network.chat;
+
+public interface Component {
+    String getString();
+
+    static Component literal(String text) { return () -> text; }
+}

@@ -1,0 +1,22 @@
+// Stand-in for Minecraft: only what the mod uses.
+package net.minecraft.network.codec;
+
+public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B, V> {
+    static <B, V> StreamCodec<B, V> of(StreamEncoder<B, V> encoder, StreamDecoder<B, V> decoder) {
+        return new StreamCodec<>() {
+            @Override
+            public V decode(B buffer) { return decoder.decode(buffer); }
+
+            @Override
+            public void encode(B buffer, V value) { encoder.encode(buffer, value); }
+        };
+    }
+
+    static <B, V> StreamCodec<B, V> unit(V expected) {
+        return of((buf, value) -> {
+            if (!value.equals(expected)) {
+                throw new IllegalStateException("Can't encode '" + value + "', expected '" + expected + "'");
+            }
+        }, buf -> expected);
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft: only what the mod uses.
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.network.PacketListener;
+import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
+
+public interface ClientGamePacketListener extends PacketListener {
+    void handleCustomPayload(ClientboundCustomPayloadPacket packet);
+
+    void handleBlockUpdate(ClientboundBlockUpdatePacket packet);
+
+    void handleMovePlayer(ClientboundPlayerPositionPacket packet);
+}

@@ -1,0 +1,49 @@
+// Stand-in for Minecraft: only what the mod uses.
+package net.minecraft.server.players;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import net.minecraft.network.Connection;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+
+public class PlayerList {
+    private final MinecraftServer server;
+    private final List<ServerPlayer> players = new ArrayList<>();
+    private int viewDistance = 10;
+    private int simulationDistance = 10;
+
+    public PlayerList(MinecraftServer server) { this.server = server; }
+
+    /** Gives the player its connection listener and adds it to the list and to its level. */
+    public void placeNewPlayer(Connection connection, ServerPlayer player) {
+        new ServerGamePacketListenerImpl(server, connection, player);
+        players.add(player);
+        player.serverLevel().addFreshEntity(player);
+    }
+
+    public void remove(ServerPlayer player) {
+        players.remove(player);
+        player.serverLevel().removeEntity(player);
+    }
+
+    public List<ServerPlayer> getPlayers() { return List.copyOf(players); }
+
+    public ServerPlayer getPlayer(UUID uuid) {
+        for (ServerPlayer p : players) {
+            if (p.getUUID().equals(uuid)) return p;
+        }
+        return null;
+    }
+
+    public int getViewDistance() { return viewDistance; }
+
+    public void setViewDistance(int viewDistance) { this.viewDistance = viewDistance; }
+
+    public int getSimulationDistance() { return simulationDistance; }
+
+    public void setSimulationDistance(int simulationDistance) { this.simulationDistance = simulationDistance; }
+}
