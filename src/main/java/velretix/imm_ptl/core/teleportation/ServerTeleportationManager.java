@@ -1,5 +1,6 @@
 package velretix.imm_ptl.core.teleportation;
 
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -39,15 +40,62 @@ public class ServerTeleportationManager {
         forceTeleportPlayer(player, dimension, pos, false);
     }
 
+    /**
+     * The player ends in that level at that position, and its client is told. With
+     * {@code forceDimensionChange} the player leaves and re-enters its level even when it stays in
+     * the same dimension.
+     */
     public void forceTeleportPlayer(ServerPlayer player, ResourceKey<Level> dimension, Vec3 pos, boolean forceDimensionChange) {
-        throw new UnsupportedOperationException("TODO");
+        ServerLevel dest = server.getLevel(dimension);
+        if (dest == null) return;
+        if (forceDimensionChange && player.level() == dest) {
+            dest.removeEntity(player);
+            player.setPos(pos);
+            dest.addFreshEntity(player);
+        }
+        player.teleportTo(dest, pos.x, pos.y, pos.z, player.getYRot(), player.getXRot());
     }
 
+    /** The vehicle and its passengers go as one unit; the vehicle that arrives, or null. */
     public @Nullable Entity teleportVehicleAcrossDimensions(Entity vehicle, ResourceKey<Level> dimension, Vec3 pos) {
-        throw new UnsupportedOperationException("TODO");
+        List<Entity> passengers = vehicle.getPassengers();
+        Entity arrived = teleportRegularEntityTo(vehicle, dimension, pos);
+        if (arrived == null) return null;
+        for (Entity passenger : passengers) {
+            Entity moved = passenger instanceof ServerPlayer player
+                ? movePlayer(player, dimension, pos)
+                : teleportRegularEntityTo(passenger, dimension, pos);
+            if (moved != null) moved.startRiding(arrived, true);
+        }
+        return arrived;
     }
 
+    private ServerPlayer movePlayer(ServerPlayer player, ResourceKey<Level> dimension, Vec3 pos) {
+        forceTeleportPlayer(player, dimension, pos);
+        return player;
+    }
+
+    /**
+     * As the game's own change of dimension: the entity is re-created in the destination level,
+     * with its id, facing and motion, and the old one is removed. The one that arrives, or null.
+     */
     public static @Nullable Entity teleportRegularEntityTo(Entity entity, ResourceKey<Level> dimension, Vec3 pos) {
-        throw new UnsupportedOperationException("TODO");
+        if (!(entity.level() instanceof ServerLevel from)) return null;
+        ServerLevel dest = from.getServer().getLevel(dimension);
+        if (dest == null) return null;
+        if (dest == from) {
+            entity.setPos(pos);
+            return entity;
+        }
+        Entity arrived = entity.getType().create(dest);
+        if (arrived == null) return null;
+        arrived.setUUID(entity.getUUID());
+        arrived.setYRot(entity.getYRot());
+        arrived.setXRot(entity.getXRot());
+        arrived.setDeltaMovement(entity.getDeltaMovement());
+        arrived.setPos(pos);
+        entity.discard();
+        dest.addFreshEntity(arrived);
+        return arrived;
     }
 }
