@@ -23,6 +23,9 @@ public final class IPModEntry {
             IPShipPortalTraversal.tick(event.getServer());
             IPShipHoldDiag.tick(event.getServer());
         });
-        NeoForge.EVENT_BUS.addListener(ClientTickEvent.Post.class, event -> ClientTeleportationManager.tryTeleport(1.0f));
+        NeoForge.EVENT_BUS.addListener(ClientTickEvent.Post.class, event -> {
+            ClientTeleportationManager.tryTeleport(1.0f);
+            ClientWorldLoader.tick();
+        });
     }
 }

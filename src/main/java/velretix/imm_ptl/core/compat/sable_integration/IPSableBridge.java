@@ -1,6 +1,7 @@
 package velretix.imm_ptl.core.compat.sable_integration;
 
 import dev.ryanhcode.sable.api.sublevel.ServerSubLevelContainer;
+import dev.ryanhcode.sable.companion.math.BoundingBox3d;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import dev.ryanhcode.sable.sublevel.storage.serialization.SubLevelData;
 
@@ -19,7 +20,8 @@ public final class IPSableBridge {
     public record Moved(ServerSubLevel ship, BlockPos shift) {}
 
     public static AABB worldAabb(ServerSubLevel ship) {
-        throw new UnsupportedOperationException("TODO");
+        BoundingBox3d b = ship.boundingBox();
+        return new AABB(b.minX(), b.minY(), b.minZ(), b.maxX(), b.maxY(), b.maxZ());
     }
 
     public static @Nullable AABB plotAabb(ServerSubLevel ship) {
