@@ -57,6 +57,8 @@ public class Entity {
     /** Called once per level tick. */
     public void tick() {
         if (portalCooldown > 0) portalCooldown--;
+        // a rider is kept at its vehicle
+        if (vehicle != null) setPos(vehicle.position());
     }
 
     public void setPos(double x, double y, double z) {

@@ -68,12 +68,15 @@ public abstract class Level {
 
     public BlockState getBlockState(BlockPos pos) { return getChunkAt(pos).getBlockState(pos); }
 
-    /** Sets the state; a block entity whose block is replaced is removed. */
+    /** Sets the state; a block entity whose block is replaced is removed, and the old block is told. */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         LevelChunk chunk = getChunkAt(pos);
         BlockState old = chunk.setBlockState(pos, state);
         if (old == null || old.equals(state)) return false;
-        if (old.getBlock() != state.getBlock()) removeBlockEntity(pos);
+        if (old.getBlock() != state.getBlock()) {
+            removeBlockEntity(pos);
+            old.getBlock().onRemove(old, this, pos, state, false);
+        }
         return true;
     }
 

@@ -6,16 +6,24 @@ import dev.ryanhcode.sable.companion.math.BoundingBox3d;
 import dev.ryanhcode.sable.companion.math.BoundingBox3ic;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import it.unimi.dsi.fastutil.ints.IntArrayList;
+import java.util.ArrayList;
+import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import org.joml.Quaterniond;
 import org.joml.Vector3d;
 
 // Tag: "uuid"; doubles (as long bits) "pose0..6" (position, orientation xyzw), "bounds0..5",
-// "vel0..5" (linear, angular); "blocks": ints (dx, dy, dz, state id) from the plot center block.
+// "vel0..5" (linear, angular); "blocks": ints (dx, dy, dz, state id) from the plot center block;
+// "block_entities": ints (dx, dy, dz, type number) likewise, remade fresh from their type on load.
 public final class SubLevelSerializer {
+    // Block entity types by number, given out on first use (the game's registry ids).
+    private static final List<BlockEntityType<?>> BLOCK_ENTITY_TYPES = new ArrayList<>();
+
     private SubLevelSerializer() {
     }
 
@@ -33,6 +41,7 @@ public final class SubLevelSerializer {
         BlockPos c = s.getPlot().getCenterBlock();
         BoundingBox3ic box = s.getPlot().getBoundingBox();
         IntArrayList blocks = new IntArrayList();
+        IntArrayList blockEntities = new IntArrayList();
         for (int x = box.minX(); x <= box.maxX(); x++)
             for (int y = box.minY(); y <= box.maxY(); y++)
                 for (int z = box.minZ(); z <= box.maxZ(); z++) {
@@ -40,8 +49,13 @@ public final class SubLevelSerializer {
                     if (!state.isAir()) {
                         blocks.addAll(IntArrayList.of(x - c.getX(), y - c.getY(), z - c.getZ(), Block.getId(state)));
                     }
+                    BlockEntity be = s.getPlot().getLevel().getBlockEntity(new BlockPos(x, y, z));
+                    if (be != null) {
+                        blockEntities.addAll(IntArrayList.of(x - c.getX(), y - c.getY(), z - c.getZ(), typeNumber(be.getType())));
+                    }
                 }
         tag.putIntArray("blocks", blocks.toIntArray());
+        tag.putIntArray("block_entities", blockEntities.toIntArray());
         return new SubLevelData(s.getUniqueId(), b, tag);
     }
 
@@ -70,7 +84,23 @@ public final class SubLevelSerializer {
         for (int i = 0; i + 3 < a.length; i += 4) {
             s.getPlot().setBlock(c.offset(a[i], a[i + 1], a[i + 2]), Block.stateById(a[i + 3]));
         }
+        int[] e = tag.getIntArray("block_entities");
+        for (int i = 0; i + 3 < e.length; i += 4) {
+            BlockPos pos = c.offset(e[i], e[i + 1], e[i + 2]);
+            s.getPlot().getLevel().setBlockEntity(typeByNumber(e[i + 3]).create(pos, s.getPlot().getLevel().getBlockState(pos)));
+        }
         return s;
+    }
+
+    private static synchronized int typeNumber(BlockEntityType<?> type) {
+        if (!BLOCK_ENTITY_TYPES.contains(type)) {
+            BLOCK_ENTITY_TYPES.add(type);
+        }
+        return BLOCK_ENTITY_TYPES.indexOf(type);
+    }
+
+    private static synchronized BlockEntityType<?> typeByNumber(int n) {
+        return BLOCK_ENTITY_TYPES.get(n);
     }
 
     private static void putDoubles(CompoundTag tag, String key, double... values) {

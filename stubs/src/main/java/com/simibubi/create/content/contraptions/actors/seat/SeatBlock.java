@@ -5,6 +5,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 
 public class SeatBlock extends Block {
@@ -20,6 +21,14 @@ public class SeatBlock extends Block {
             }
         }
         return false;
+    }
+
+    /** The seat entities on a seat block go with it; their riders stand up. */
+    @Override
+    public void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        for (SeatEntity seat : level.getEntitiesOfClass(SeatEntity.class, new AABB(pos))) {
+            seat.discard();
+        }
     }
 
     /** Spawns a seat entity on the block and puts the entity on it. */
