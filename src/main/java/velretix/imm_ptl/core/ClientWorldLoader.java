@@ -1,12 +1,14 @@
 package velretix.imm_ptl.core;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 import org.jetbrains.annotations.Nullable;
@@ -17,6 +19,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class ClientWorldLoader {
     private static final Map<ResourceKey<Level>, ClientLevel> CLIENT_WORLDS = new LinkedHashMap<>();
+    private static final Map<ResourceKey<Level>, LevelRenderer> WORLD_RENDERERS = new HashMap<>();
     private static @Nullable ResourceKey<Level> playerDimension;
 
     private ClientWorldLoader() {}
@@ -35,6 +38,17 @@ public final class ClientWorldLoader {
     public static ClientLevel getWorld(ResourceKey<Level> dimension) {
         addPlayerWorld();
         return CLIENT_WORLDS.computeIfAbsent(dimension, ClientLevel::new);
+    }
+
+    /** The renderer of a dimension's client world: the game's own for the player's world. */
+    public static LevelRenderer getWorldRenderer(ResourceKey<Level> dimension) {
+        Minecraft client = Minecraft.getInstance();
+        if (client.level != null && client.level.dimension().equals(dimension)) return client.levelRenderer;
+        return WORLD_RENDERERS.computeIfAbsent(dimension, dim -> {
+            LevelRenderer renderer = new LevelRenderer();
+            renderer.setLevel(getWorld(dim));
+            return renderer;
+        });
     }
 
     /** Runs each client tick: notices when the player's own dimension changed. */

@@ -6,11 +6,13 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 import velretix.imm_ptl.core.compat.physicsmod_integration.IPPhysicsOceanIntegration;
 import velretix.imm_ptl.core.compat.sable_integration.IPShipHoldDiag;
+import velretix.imm_ptl.core.render.renderer.PortalRenderer;
 import velretix.imm_ptl.core.teleportation.ClientTeleportationManager;
 
 /** The mod's entry: joins the payloads, the server tick and the client's hooks to the game. */
@@ -27,5 +29,6 @@ public final class IPModEntry {
             ClientTeleportationManager.tryTeleport(1.0f);
             ClientWorldLoader.tick();
         });
+        NeoForge.EVENT_BUS.addListener(RenderLevelStageEvent.class, PortalRenderer::onRenderStage);
     }
 }

@@ -20,6 +20,13 @@ public class ShaderInstance implements AutoCloseable {
         return uniforms.get(name);
     }
 
+    // What each uniform holds on the GPU side now (a copy).
+    public Map<String, float[]> getUploadedUniforms() {
+        Map<String, float[]> values = new HashMap<>();
+        uniforms.forEach((name, uniform) -> values.put(name, uniform.getUploadedValues()));
+        return values;
+    }
+
     // A closed shader's program is gone (Physics Mod's stand-in refuses to draw with it).
     @Override
     public void close() {

@@ -51,6 +51,8 @@ public final class MixinAgent {
             }
         }
         for (String config : CONFIGS) Mixins.addConfiguration(config);
+        // The stand-in mods' own mixins.
+        Mixins.addConfiguration("physicsmod.mixins.json");
         MixinExtrasBootstrap.init();
         Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
         gotoPhase.setAccessible(true);

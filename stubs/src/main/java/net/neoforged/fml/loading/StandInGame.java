@@ -14,6 +14,7 @@ import java.util.stream.Stream;
 
 import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 import dev.ryanhcode.sable.network.SablePackets;
+import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -34,6 +35,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
+import org.joml.Matrix4f;
 import org.objectweb.asm.AnnotationVisitor;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;
@@ -93,13 +95,26 @@ public final class StandInGame {
         return player;
     }
 
-    /** One game tick: the server, then the client. */
+    /** One game tick: the server, then the client, then a frame. */
     public void tick() {
         server.tickServer();
         for (ServerLevel level : server.getAllLevels()) SubLevelContainer.getContainer(level).tick();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(server));
         if (client.level != null) SubLevelContainer.getContainer(client.level).tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        frame();
+    }
+
+    /** A frame with no pixels: the main camera at the player's eyes, looking as the player does, draws the level. */
+    public void frame() {
+        LocalPlayer player = client.player;
+        if (client.level == null || player == null) return;
+        Camera camera = client.gameRenderer.getMainCamera();
+        camera.setPosition(player.getEyePosition());
+        Matrix4f modelView = new Matrix4f().rotateX((float) Math.toRadians(player.getXRot()))
+            .rotateY((float) Math.toRadians(player.getYRot() + 180));
+        Matrix4f projection = new Matrix4f().perspective((float) Math.toRadians(70), 16 / 9f, 0.05f, 1024);
+        client.levelRenderer.renderLevel(camera, modelView, projection);
     }
 
     public void run(int ticks) {

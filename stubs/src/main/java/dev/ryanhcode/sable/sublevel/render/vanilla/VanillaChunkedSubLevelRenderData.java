@@ -3,6 +3,8 @@ package dev.ryanhcode.sable.sublevel.render.vanilla;
 
 import dev.ryanhcode.sable.sublevel.ClientSubLevel;
 import dev.ryanhcode.sable.sublevel.render.SubLevelRenderData;
+import java.util.HashMap;
+import java.util.Map;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.ShaderInstance;
 import net.minecraft.client.renderer.chunk.SectionRenderDispatcher;
@@ -13,6 +15,7 @@ public class VanillaChunkedSubLevelRenderData extends SubLevelRenderData {
     private ClientSubLevel subLevel;
     private SectionRenderDispatcher sectionRenderDispatcher;
     private int drawCount;
+    private final Map<RenderType, Map<String, float[]>> drawUniforms = new HashMap<>();
 
     public VanillaChunkedSubLevelRenderData(ClientSubLevel subLevel, SectionRenderDispatcher sectionRenderDispatcher) {
         super(subLevel.getPlot());
@@ -25,7 +28,13 @@ public class VanillaChunkedSubLevelRenderData extends SubLevelRenderData {
                                       double cameraX, double cameraY, double cameraZ) {
         if (isVisible() && shader != null && getVisibleSectionCount() > 0) {
             drawCount++;
+            drawUniforms.put(renderType, shader.getUploadedUniforms());
         }
+    }
+
+    // The shader's uploaded uniforms at the last draw of the layer (null before one).
+    public Map<String, float[]> getDrawUniforms(RenderType renderType) {
+        return drawUniforms.get(renderType);
     }
 
     public int getDrawCount() {
