@@ -19,6 +19,9 @@ import velretix.imm_ptl.core.portal.Portal;
 public class ServerTeleportationManager {
     private static final Map<MinecraftServer, ServerTeleportationManager> MANAGERS = new WeakHashMap<>();
 
+    // how far from the portal the eye may be before crossing (more than a tick's move)
+    private static final double MAX_EYE_DISTANCE = 8;
+
     private final MinecraftServer server;
 
     private ServerTeleportationManager(MinecraftServer server) {
@@ -33,7 +36,12 @@ public class ServerTeleportationManager {
     public @Nullable String validatePlayerTeleportationAndGetReason(
         ServerPlayer player, ResourceKey<Level> dimension, Vec3 oldEyePos, Portal portal
     ) {
-        throw new UnsupportedOperationException("TODO");
+        if (!player.level().dimension().equals(dimension)) {
+            return "the player is in " + player.level().dimension().location() + ", not in " + dimension.location();
+        }
+        if (!portal.getTeleportable()) return "the portal is not teleportable";
+        if (portal.getDistanceToNearestPointInPortal(oldEyePos) > MAX_EYE_DISTANCE) return "the player is too far from the portal";
+        return null;
     }
 
     public void forceTeleportPlayer(ServerPlayer player, ResourceKey<Level> dimension, Vec3 pos) {

@@ -12,6 +12,8 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 
 /**
  * A server level: entities joining or leaving are registered with its chunk map, and block
@@ -49,6 +51,7 @@ public class ServerLevel extends Level {
     public boolean addFreshEntity(Entity entity) {
         if (!super.addFreshEntity(entity)) return false;
         chunkSource.chunkMap.addEntity(entity);
+        NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity));
         return true;
     }
 

@@ -16,6 +16,7 @@ import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 import dev.ryanhcode.sable.network.SablePackets;
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientConfigurationPacketListenerImpl;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
@@ -24,6 +25,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerConfigurationPacketListenerImpl;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.EventBus;
@@ -33,6 +35,7 @@ import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
+import net.neoforged.neoforge.network.event.RegisterConfigurationTasksEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 import org.joml.Matrix4f;
@@ -76,22 +79,27 @@ public final class StandInGame {
         return level;
     }
 
-    /** A player joins the integrated server from this client, at {@code pos} in {@code level}. */
+    /** A player joins from this client, at {@code pos} in {@code level}: configuration, then play. */
     public ServerPlayer joinPlayer(String name, ServerLevel level, Vec3 pos) {
         Connection serverEnd = new Connection();
         Connection clientEnd = new Connection();
-        ClientLevel clientLevel = new ClientLevel(level.dimension());
-        client.setLevel(clientLevel);
-        ClientPacketListener clientListener = new ClientPacketListener(client, clientEnd);
-        LocalPlayer localPlayer = new LocalPlayer(clientLevel, clientListener, name);
-        localPlayer.setPos(pos);
-        clientLevel.addFreshEntity(localPlayer);
-        client.player = localPlayer;
         ServerPlayer player = new ServerPlayer(server, level, name);
-        player.setUUID(localPlayer.getUUID());
         player.setPos(pos);
-        server.getPlayerList().placeNewPlayer(serverEnd, player);
+        ServerConfigurationPacketListenerImpl configuration = new ServerConfigurationPacketListenerImpl(server, serverEnd, () -> {
+            ClientLevel clientLevel = new ClientLevel(level.dimension());
+            client.setLevel(clientLevel);
+            ClientPacketListener clientListener = new ClientPacketListener(client, clientEnd);
+            LocalPlayer localPlayer = new LocalPlayer(clientLevel, clientListener, name);
+            localPlayer.setUUID(player.getUUID());
+            localPlayer.setPos(pos);
+            clientLevel.addFreshEntity(localPlayer);
+            client.player = localPlayer;
+            server.getPlayerList().placeNewPlayer(serverEnd, player);
+        });
+        new ClientConfigurationPacketListenerImpl(clientEnd);
         Connection.link(serverEnd, clientEnd);
+        modEventBus.post(new RegisterConfigurationTasksEvent(configuration));
+        configuration.startConfiguration();
         return player;
     }
 
@@ -100,7 +108,10 @@ public final class StandInGame {
         server.tickServer();
         for (ServerLevel level : server.getAllLevels()) SubLevelContainer.getContainer(level).tick();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(server));
-        if (client.level != null) SubLevelContainer.getContainer(client.level).tick();
+        if (client.level != null) {
+            client.level.tickTime();
+            SubLevelContainer.getContainer(client.level).tick();
+        }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
         frame();
     }

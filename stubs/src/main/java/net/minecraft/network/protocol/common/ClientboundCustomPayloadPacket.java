@@ -3,9 +3,8 @@ package net.minecraft.network.protocol.common;
 
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.network.protocol.game.ClientGamePacketListener;
 
-public record ClientboundCustomPayloadPacket(CustomPacketPayload payload) implements Packet<ClientGamePacketListener> {
+public record ClientboundCustomPayloadPacket(CustomPacketPayload payload) implements Packet<ClientCommonPacketListener> {
     @Override
-    public void handle(ClientGamePacketListener listener) { listener.handleCustomPayload(this); }
+    public void handle(ClientCommonPacketListener listener) { listener.handleCustomPayload(this); }
 }

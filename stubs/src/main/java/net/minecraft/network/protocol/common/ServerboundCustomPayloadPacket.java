@@ -3,9 +3,8 @@ package net.minecraft.network.protocol.common;
 
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.network.protocol.game.ServerGamePacketListener;
 
-public record ServerboundCustomPayloadPacket(CustomPacketPayload payload) implements Packet<ServerGamePacketListener> {
+public record ServerboundCustomPayloadPacket(CustomPacketPayload payload) implements Packet<ServerCommonPacketListener> {
     @Override
-    public void handle(ServerGamePacketListener listener) { listener.handleCustomPayload(this); }
+    public void handle(ServerCommonPacketListener listener) { listener.handleCustomPayload(this); }
 }

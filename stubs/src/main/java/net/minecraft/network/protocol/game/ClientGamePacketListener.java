@@ -1,10 +1,10 @@
 // Stand-in for Minecraft: only what the mod uses.
 package net.minecraft.network.protocol.game;
 
-import net.minecraft.network.PacketListener;
+import net.minecraft.network.protocol.common.ClientCommonPacketListener;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 
-public interface ClientGamePacketListener extends PacketListener {
+public interface ClientGamePacketListener extends ClientCommonPacketListener {
     void handleCustomPayload(ClientboundCustomPayloadPacket packet);
 
     void handleBlockUpdate(ClientboundBlockUpdatePacket packet);

@@ -3,6 +3,7 @@ package net.neoforged.neoforge.network.handling;
 
 import net.minecraft.network.PacketListener;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.network.ConfigurationTask;
 import net.minecraft.world.entity.player.Player;
 
 public interface IPayloadContext {
@@ -13,4 +14,9 @@ public interface IPayloadContext {
 
     // Sends a payload back to the side the handled payload came from.
     void reply(CustomPacketPayload payload);
+
+    // Ends the server's current configuration task, which must be of this type.
+    default void finishCurrentTask(ConfigurationTask.Type type) {
+        throw new UnsupportedOperationException();
+    }
 }
