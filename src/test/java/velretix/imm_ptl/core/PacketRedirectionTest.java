@@ -78,7 +78,7 @@ class PacketRedirectionTest {
         assertTrue(out.contains("applying sable sub-level data to the portal-side world minecraft:the_nether"), out);
         assertEquals(List.of(own, own, nether), handledIn);
         // the player's own world: the normal way
-        PacketRedirection.sendRedirectedMessage(p, Level.OVERWORLD, start(2));
+        PacketRedirection.sendRedirectedMessage(p, Level.OVERWORLD, (net.minecraft.network.protocol.Packet) start(2));
         assertTrue(has(own, 2) && !has(nether, 2));
         // a redirect that throws leaves nothing redirected behind it
         assertThrows(IllegalStateException.class, () -> PacketRedirection.withForceRedirect(t.nether, () -> {

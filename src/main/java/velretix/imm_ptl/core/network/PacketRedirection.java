@@ -56,7 +56,7 @@ public final class PacketRedirection {
     private static Packet<ClientGamePacketListener> createRedirectedMessage(
         ResourceKey<Level> dimension, Packet<? extends ClientGamePacketListener> packet
     ) {
-        return new ClientboundCustomPayloadPacket(new Payload(DimensionIntId.getServerId(dimension), packet));
+        return (Packet<ClientGamePacketListener>) (Packet<?>) new ClientboundCustomPayloadPacket(new Payload(DimensionIntId.getServerId(dimension), packet));
     }
 
     public record Payload(int dimensionIntId, Packet<? extends ClientGamePacketListener> packet) implements CustomPacketPayload {

@@ -30,7 +30,7 @@ public final class ClientTeleportationManager {
         ClientLevel world = mc.level;
         if (player == null || world == null) return null;
         Vec3 from = lastEyePos, to = player.getEyePosition();
-        // Only a move since the previous tick counts (a position packet clears the last one).
+        // Only a move since the previous tick counts; a position packet clears the last one.
         boolean moved = from != null && lastTime == world.getGameTime() - 1;
         lastEyePos = to;
         lastTime = world.getGameTime();

@@ -11,8 +11,7 @@ import net.minecraft.server.MinecraftServer;
 import net.neoforged.neoforge.network.handling.ServerPayloadContext;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
-// The server end of the connection in the configuration phase: runs its tasks one after another;
-// after the last one the player enters play (onFinished).
+// The server end of the connection in the configuration phase: runs its tasks in turn, then onFinished.
 public class ServerConfigurationPacketListenerImpl extends ServerCommonPacketListenerImpl implements ServerCommonPacketListener {
     private final Queue<ConfigurationTask> tasks = new ArrayDeque<>();
     private final Runnable onFinished;
