@@ -104,17 +104,18 @@ class ShipThroughPortalSyncTest {
         ClientSubLevelContainer nether = on(Level.NETHER), overworld = on(Level.OVERWORLD);
         assertEquals(8, nether.getAllSubLevels().size());
         assertEquals(1, overworld.getAllSubLevels().size());
-        // P goes to the nether, near the crafts; its client plays on in the world that showed them
+        // P goes to the nether, near the crafts: its client switches world and drops every client sub-level at once
         p.teleportTo(t.nether, 1000, 64, 1000, 0, 0);
-        ClientLevel world = ClientWorldLoader.getOptionalWorld(Level.NETHER);
-        world.addFreshEntity(t.game.client.player);
-        t.game.client.setLevel(world);
-        String out = TestGame.captureOutput(t.game::tick);
-        assertEquals(8, count(out, "replacing stale sub-level"), out);
+        assertSame(ClientWorldLoader.getOptionalWorld(Level.NETHER), t.game.client.level);
         assertEquals(List.of(), nether.getAllSubLevels());
         assertEquals(List.of(), overworld.getAllSubLevels());
-        out = untilRescan();
+        String out = untilRescan();
         assertTrue(out.contains("re-synced 9 craft into minecraft:the_nether"), out);
+        assertEquals(9, nether.getAllSubLevels().size());
+        // a second start-tracking for an occupied plot replaces the stale client sub-level
+        out = TestGame.captureOutput(() -> ((ServerSubLevelContainer) SubLevelContainer.getContainer(t.nether))
+            .trackingSystem().sendFullSync(p, crafts.get(0), null));
+        assertEquals(1, count(out, "replacing stale sub-level"), out);
         assertEquals(9, nether.getAllSubLevels().size());
     }
 

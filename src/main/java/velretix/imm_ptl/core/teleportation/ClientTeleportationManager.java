@@ -59,5 +59,7 @@ public final class ClientTeleportationManager {
         mc.level.removeEntity(mc.player);
         dest.addFreshEntity(mc.player);
         mc.setLevel(dest);
+        // The change is noticed now, before the server syncs anything into the new world.
+        ClientWorldLoader.tick();
     }
 }
