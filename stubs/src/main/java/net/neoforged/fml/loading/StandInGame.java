@@ -37,6 +37,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.network.event.RegisterConfigurationTasksEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 import org.joml.Matrix4f;
 import org.objectweb.asm.AnnotationVisitor;
@@ -61,6 +62,7 @@ public final class StandInGame {
     /** Loads the mods and starts a game whose world lives in {@code worldFolder}. */
     public static StandInGame start(Path worldFolder) throws Exception {
         StandInGame game = new StandInGame(worldFolder);
+        System.out.println("[Loader] mixin configs: " + MixinAgent.CONFIGS + "; transform errors: " + MixinAgent.TRANSFORM_ERRORS.size());
         for (String className : findModClasses()) {
             Class<?> modClass = Class.forName(className);
             game.mods.add(modClass.getConstructor(IEventBus.class).newInstance(game.modEventBus));
@@ -69,6 +71,7 @@ public final class StandInGame {
         // The stand-in Sable registers its packets as its own mod would.
         game.modEventBus.register(SablePackets.class);
         game.modEventBus.post(new RegisterPayloadHandlersEvent());
+        System.out.println("[Loader] payloads registered: " + NetworkRegistry.ids());
         game.modEventBus.post(new FMLClientSetupEvent());
         return game;
     }
