@@ -4,17 +4,13 @@ package dev.engine_room.flywheel.impl.visualization;
 import dev.engine_room.flywheel.api.backend.RenderContext;
 import dev.engine_room.flywheel.backend.engine.uniform.FrameUniforms;
 
-import java.util.ArrayList;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
-
-import org.joml.Matrix4f;
 
 /** One per client level: entity visuals waiting for an update, and the render dispatcher. */
 public class VisualizationManagerImpl {
@@ -31,38 +27,19 @@ public class VisualizationManagerImpl {
         updateQueue.add(entity);
     }
 
-    public Set<Entity> queuedUpdates() {
-        return updateQueue;
-    }
-
     public RenderDispatcherImpl renderDispatcher() {
         return renderDispatcher;
     }
 
     public class RenderDispatcherImpl {
-        private final List<Entity> lastUpdated = new ArrayList<>();
-        private Matrix4f lastViewProjection;
-
         /** Start of a pass: applies queued visual updates and computes the frame uniforms. */
         public void beginFrame(RenderContext ctx) {
-            lastUpdated.clear();
-            lastUpdated.addAll(updateQueue);
             updateQueue.clear();
             FrameUniforms.update(ctx);
         }
 
-        /** Draws the instanced visuals with the current frame uniforms. */
+        /** Draws the instanced visuals with the current frame uniforms (the stand-in draws nothing). */
         public void afterEntities(RenderContext ctx) {
-            lastViewProjection = new Matrix4f(FrameUniforms.viewProjection());
-        }
-
-        public List<Entity> lastUpdated() {
-            return lastUpdated;
-        }
-
-        /** The view-projection the last draw used (null before the first). */
-        public Matrix4f lastViewProjection() {
-            return lastViewProjection;
         }
     }
 }
