@@ -9,24 +9,17 @@ import net.minecraft.client.Camera;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.ShaderInstance;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.Vec3;
 import org.joml.Matrix4f;
 
 public class SubLevelRenderDispatcher {
     private static final SubLevelRenderDispatcher INSTANCE = new SubLevelRenderDispatcher();
-    private Vec3 frameCamera;
 
     public static SubLevelRenderDispatcher get() {
         return INSTANCE;
     }
 
-    // Starts a frame seen from the camera.
+    // Starts a frame seen from the camera (the stand-in keeps nothing per frame).
     public void preRenderChunks(Camera camera) {
-        frameCamera = camera.getPosition();
-    }
-
-    public Vec3 getFrameCamera() {
-        return frameCamera;
     }
 
     // Render data is visible when the sub-level's world bounds meet the frustum (always with noCull).

@@ -14,7 +14,6 @@ import org.joml.Matrix4f;
 public class VanillaChunkedSubLevelRenderData extends SubLevelRenderData {
     private ClientSubLevel subLevel;
     private SectionRenderDispatcher sectionRenderDispatcher;
-    private int drawCount;
     private final Map<RenderType, Map<String, float[]>> drawUniforms = new HashMap<>();
 
     public VanillaChunkedSubLevelRenderData(ClientSubLevel subLevel, SectionRenderDispatcher sectionRenderDispatcher) {
@@ -23,11 +22,10 @@ public class VanillaChunkedSubLevelRenderData extends SubLevelRenderData {
         this.sectionRenderDispatcher = sectionRenderDispatcher;
     }
 
-    // Draws one layer of the compiled sections with the shader (no GL here: the draw is counted).
+    // Draws one layer of the compiled sections with the shader (no GL here: its uniforms are recorded).
     public void renderChunkedSubLevel(RenderType renderType, ShaderInstance shader, Matrix4f frustumMatrix,
                                       double cameraX, double cameraY, double cameraZ) {
         if (isVisible() && shader != null && getVisibleSectionCount() > 0) {
-            drawCount++;
             drawUniforms.put(renderType, shader.getUploadedUniforms());
         }
     }
@@ -35,9 +33,5 @@ public class VanillaChunkedSubLevelRenderData extends SubLevelRenderData {
     // The shader's uploaded uniforms at the last draw of the layer (null before one).
     public Map<String, float[]> getDrawUniforms(RenderType renderType) {
         return drawUniforms.get(renderType);
-    }
-
-    public int getDrawCount() {
-        return drawCount;
     }
 }
