@@ -19,7 +19,7 @@ public class NetworkRegistry {
     public enum Phase { CONFIGURATION, PLAY }
 
     public record Entry(CustomPacketPayload.Type<?> type, StreamCodec<?, ?> codec, IPayloadHandler<?> handler,
-                        Flow flow, Phase phase, String version) {
+                        Flow flow, Phase phase) {
     }
 
     private static final Map<ResourceLocation, Entry> PAYLOADS = new LinkedHashMap<>();
@@ -40,20 +40,13 @@ public class NetworkRegistry {
         return new LinkedHashSet<>(PAYLOADS.keySet());
     }
 
-    // For tests that register the payloads again.
-    public static synchronized void clear() {
-        PAYLOADS.clear();
-    }
-
     // Runs the handler registered for the payload's id, if it was registered for the receiving side.
     @SuppressWarnings("unchecked")
-    public static boolean handle(CustomPacketPayload payload, IPayloadContext context) {
+    public static void handle(CustomPacketPayload payload, IPayloadContext context) {
         Entry entry = get(payload.type().id());
         Flow receiving = context instanceof ServerPayloadContext ? Flow.TO_SERVER : Flow.TO_CLIENT;
-        if (entry == null || entry.flow() != receiving) {
-            return false;
+        if (entry != null && entry.flow() == receiving) {
+            ((IPayloadHandler<CustomPacketPayload>) entry.handler()).handle(payload, context);
         }
-        ((IPayloadHandler<CustomPacketPayload>) entry.handler()).handle(payload, context);
-        return true;
     }
 }

@@ -10,33 +10,33 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry.Flow;
 import net.neoforged.neoforge.network.registration.NetworkRegistry.Phase;
 
 public class PayloadRegistrar {
-    private final String version;
-
+    // The network version; nothing here checks it.
     public PayloadRegistrar(String version) {
-        this.version = version;
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar configurationToClient(
             CustomPacketPayload.Type<T> type, StreamCodec<? super FriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        NetworkRegistry.register(new NetworkRegistry.Entry(type, codec, handler, Flow.TO_CLIENT, Phase.CONFIGURATION, version));
-        return this;
+        return register(type, codec, handler, Flow.TO_CLIENT, Phase.CONFIGURATION);
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar configurationToServer(
             CustomPacketPayload.Type<T> type, StreamCodec<? super FriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        NetworkRegistry.register(new NetworkRegistry.Entry(type, codec, handler, Flow.TO_SERVER, Phase.CONFIGURATION, version));
-        return this;
+        return register(type, codec, handler, Flow.TO_SERVER, Phase.CONFIGURATION);
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(
             CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        NetworkRegistry.register(new NetworkRegistry.Entry(type, codec, handler, Flow.TO_CLIENT, Phase.PLAY, version));
-        return this;
+        return register(type, codec, handler, Flow.TO_CLIENT, Phase.PLAY);
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToServer(
             CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        NetworkRegistry.register(new NetworkRegistry.Entry(type, codec, handler, Flow.TO_SERVER, Phase.PLAY, version));
+        return register(type, codec, handler, Flow.TO_SERVER, Phase.PLAY);
+    }
+
+    private PayloadRegistrar register(CustomPacketPayload.Type<?> type, StreamCodec<?, ?> codec, IPayloadHandler<?> handler,
+                                      Flow flow, Phase phase) {
+        NetworkRegistry.register(new NetworkRegistry.Entry(type, codec, handler, flow, phase));
         return this;
     }
 }
