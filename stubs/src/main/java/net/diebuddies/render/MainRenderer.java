@@ -21,7 +21,7 @@ import org.joml.Matrix4f;
  */
 public class MainRenderer {
     // shader: the Iris shader used (null: vanilla); meshes: ocean meshes drawn
-    public record Draw(String pass, RenderType renderType, ShaderInstance shader, int meshes) {
+    public record Draw(String pass, ShaderInstance shader, int meshes) {
     }
 
     private final Deque<Draw> draws = new ArrayDeque<>();
@@ -35,7 +35,7 @@ public class MainRenderer {
     // Opaque physics objects (none in this host); brings the ocean world up to date first.
     public void renderAll(ClientLevel level, RenderType type, double x, double y, double z, Matrix4f modelView, Matrix4f projection) {
         ocean(level).update();
-        record(new Draw("all", type, null, 0));
+        record(new Draw("all", null, 0));
     }
 
     public void renderLiquid(ClientLevel level, RenderType type, double x, double y, double z, Matrix4f modelView, Matrix4f projection) {
@@ -44,17 +44,17 @@ public class MainRenderer {
             usable(Iris.liquidShader);
             shader = usable(Iris.oceanShader);
         }
-        record(new Draw("liquid", type, shader, meshCount(level)));
+        record(new Draw("liquid", shader, meshCount(level)));
     }
 
     // Cloth is drawn with the Iris liquid program.
     public void renderCloth(ClientLevel level, RenderType type, double x, double y, double z, Matrix4f modelView, Matrix4f projection) {
-        record(new Draw("cloth", type, StarterClient.iris ? usable(Iris.liquidShader) : null, 0));
+        record(new Draw("cloth", StarterClient.iris ? usable(Iris.liquidShader) : null, 0));
     }
 
     public void renderShadows(ClientLevel level, double x, double y, double z, Matrix4f modelView, Matrix4f projection) {
         usable(Iris.liquidShadowShader);
-        record(new Draw("shadows", null, usable(Iris.oceanShadowShader), meshCount(level)));
+        record(new Draw("shadows", usable(Iris.oceanShadowShader), meshCount(level)));
     }
 
     // The most recent draws, oldest first.
