@@ -7,9 +7,9 @@ import java.util.Set;
 public class ModList {
     private static final ModList INSTANCE = new ModList();
 
-    // The mods the stand-in host provides; the loader adds the mods it finds.
+    // The mods the stand-in host provides that the mod asks about.
     private final Set<String> loaded = new LinkedHashSet<>(Set.of(
-            "sable", "veil", "create", "flywheel", "iris", "distanthorizons", "physicsmod", "sable_player_ragdoll"));
+            "sable", "create", "iris", "physicsmod", "sable_player_ragdoll"));
 
     public static ModList get() {
         return INSTANCE;
@@ -19,7 +19,7 @@ public class ModList {
         return loaded.contains(modId);
     }
 
-    // For the loader and for tests: make a mod present or absent.
+    // For tests: make a mod present or absent.
     public synchronized void setLoaded(String modId, boolean present) {
         if (present) {
             loaded.add(modId);
