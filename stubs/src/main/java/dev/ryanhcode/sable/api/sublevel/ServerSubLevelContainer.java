@@ -67,7 +67,7 @@ public class ServerSubLevelContainer extends SubLevelContainer {
     }
 
     @Override
-    protected void onRemoved(SubLevel subLevel, SubLevelRemovalReason reason) {
+    protected void onRemoved(SubLevel subLevel) {
         trackingSystem.stopTracking((ServerSubLevel) subLevel);
     }
 

@@ -61,11 +61,11 @@ public abstract class SubLevelContainer {
         if (s != null) {
             s.markRemoved();
             s.getPlot().clear();
-            onRemoved(s, reason);
+            onRemoved(s);
         }
     }
 
-    protected void onRemoved(SubLevel subLevel, SubLevelRemovalReason reason) {
+    protected void onRemoved(SubLevel subLevel) {
     }
 
     // Removes the sub-levels that were marked removed.
