@@ -12,15 +12,20 @@ import net.diebuddies.physics.ocean.thread.OceanChunkCreator;
 public class OceanWorld {
     private final OceanProcessor processor = new OceanProcessor(this);
     private final Map<Long, ProxyOceanLayer> oceanLayers = new HashMap<>();
-    // layers that currently have at least one mesh
-    private final Map<Long, OceanSurface> oceanMeshes = new HashMap<>();
 
     public Map<Long, ProxyOceanLayer> getOceanLayers() {
         return oceanLayers;
     }
 
+    // The surfaces of the layers that currently have at least one mesh.
     public Map<Long, OceanSurface> getOceanMeshes() {
-        return oceanMeshes;
+        Map<Long, OceanSurface> meshes = new HashMap<>();
+        oceanLayers.forEach((key, layer) -> {
+            if (layer.getOceanSurface() != null && !layer.getOceanSurface().getMeshes().isEmpty()) {
+                meshes.put(key, layer.getOceanSurface());
+            }
+        });
+        return meshes;
     }
 
     public void addChunkColumn(List<OceanChunkCreator> creators, int x, int z) {
@@ -38,7 +43,6 @@ public class OceanWorld {
         processor.queueEvent(() -> {
             processor.removeColumn(x, z);
             oceanLayers.remove(Index.oceanLayerChunk(x, z));
-            oceanMeshes.remove(Index.oceanLayerChunk(x, z));
         });
     }
 
@@ -59,12 +63,6 @@ public class OceanWorld {
                 meshes.add(chunk);
             }
         }
-        OceanSurface surface = new OceanSurface(meshes);
-        layer.setOceanSurface(surface);
-        if (meshes.isEmpty()) {
-            oceanMeshes.remove(key);
-        } else {
-            oceanMeshes.put(key, surface);
-        }
+        layer.setOceanSurface(new OceanSurface(meshes));
     }
 }
