@@ -16,10 +16,6 @@ public class BlockFace {
         this.face = face;
     }
 
-    public BlockPos getPos() {
-        return pos;
-    }
-
     public Direction getFace() {
         return face;
     }
