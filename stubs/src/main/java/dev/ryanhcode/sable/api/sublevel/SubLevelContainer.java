@@ -44,9 +44,7 @@ public abstract class SubLevelContainer {
 
     // The plot holding the given chunk, or null.
     public LevelPlot getPlot(ChunkPos chunk) {
-        int x = LevelPlot.toPlot(chunk.x);
-        int z = LevelPlot.toPlot(chunk.z);
-        SubLevel s = x < 0 || z < 0 ? null : getSubLevel(x, z);
+        SubLevel s = getSubLevel(LevelPlot.toPlot(chunk.x), LevelPlot.toPlot(chunk.z));
         return s == null ? null : s.getPlot();
     }
 
