@@ -22,10 +22,6 @@ public class Uniform {
         }
     }
 
-    public float[] getValues() {
-        return values.clone();
-    }
-
     public float[] getUploadedValues() {
         return uploaded.clone();
     }
