@@ -6,14 +6,7 @@ import net.minecraft.core.BlockPos;
 public class SectionRenderDispatcher {
 
     public class RenderSection {
-        private final BlockPos origin;
-
         public RenderSection(BlockPos origin) {
-            this.origin = origin;
-        }
-
-        public BlockPos getOrigin() {
-            return origin;
         }
     }
 }
