@@ -9,12 +9,12 @@ import java.util.concurrent.atomic.AtomicReference;
 import net.minecraft.client.renderer.chunk.SectionRenderDispatcher;
 
 public class SectionOcclusionGraph {
-    // unset while the graph is being rebuilt
-    private final AtomicReference<GraphState> currentGraph = new AtomicReference<>();
+    // the sections compiled into the current graph; unset while the graph is being rebuilt
+    private final AtomicReference<Set<SectionRenderDispatcher.RenderSection>> currentGraph = new AtomicReference<>();
 
     // Starts a fresh graph for the frame.
     public void resetGraph() {
-        currentGraph.set(new GraphState());
+        currentGraph.set(new LinkedHashSet<>());
     }
 
     // Drops the graph, as while it is rebuilt.
@@ -24,15 +24,11 @@ public class SectionOcclusionGraph {
 
     // Fails when no graph is set (the mod's guard mixin defers such calls).
     public void onSectionCompiled(SectionRenderDispatcher.RenderSection section) {
-        currentGraph.get().compiled.add(section);
+        currentGraph.get().add(section);
     }
 
     public Set<SectionRenderDispatcher.RenderSection> getCompiledSections() {
-        GraphState graph = currentGraph.get();
-        return graph == null ? Set.of() : Collections.unmodifiableSet(graph.compiled);
-    }
-
-    static final class GraphState {
-        final Set<SectionRenderDispatcher.RenderSection> compiled = new LinkedHashSet<>();
+        Set<SectionRenderDispatcher.RenderSection> graph = currentGraph.get();
+        return graph == null ? Set.of() : Collections.unmodifiableSet(graph);
     }
 }
