@@ -10,7 +10,7 @@ import java.util.UUID;
  * Named values: Integer, Long, String, int[] and nested CompoundTag. Getters return the type's
  * default (0, "", an empty tag) for a missing or differently typed key, as the game does.
  */
-public class CompoundTag implements Tag {
+public class CompoundTag {
     final Map<String, Object> values = new LinkedHashMap<>();
 
     public boolean contains(String key) { return values.containsKey(key); }
@@ -47,17 +47,13 @@ public class CompoundTag implements Tag {
         return new UUID((long) a[0] << 32 | a[1] & 0xFFFFFFFFL, (long) a[2] << 32 | a[3] & 0xFFFFFFFFL);
     }
 
-    /** Only compound tags exist here. Returns the previous compound, if any. */
-    public Tag put(String key, Tag tag) {
-        Object old = values.put(key, (CompoundTag) tag);
-        return old instanceof Tag t ? t : null;
-    }
+    /** The only tags here are compounds. */
+    public void put(String key, CompoundTag tag) { values.put(key, tag); }
 
     public CompoundTag getCompound(String key) {
         return values.get(key) instanceof CompoundTag c ? c : new CompoundTag();
     }
 
-    @Override
     public CompoundTag copy() {
         CompoundTag c = new CompoundTag();
         values.forEach((k, v) -> c.values.put(k, v instanceof CompoundTag t ? t.copy() : v instanceof int[] a ? a.clone() : v));
