@@ -57,8 +57,6 @@ public final class NbtIo {
         out.writeByte(0);
     }
 
-    public static CompoundTag read(DataInput in) throws IOException { return read(in, NbtAccounter.unlimitedHeap()); }
-
     public static CompoundTag read(DataInput in, NbtAccounter accounter) throws IOException {
         CompoundTag tag = new CompoundTag();
         for (int type = in.readByte(); type != 0; type = in.readByte()) {
