@@ -1,19 +1,7 @@
 // Stand-in for Minecraft: only what the mod uses.
 package net.minecraft.nbt;
 
-// Counts the bytes read and refuses to go over the quota.
+// The mod reads only with an unlimited quota, so the stand-in counts nothing.
 public class NbtAccounter {
-    private final long quota;
-    private long usage;
-
-    public NbtAccounter(long quota) { this.quota = quota; }
-
-    public static NbtAccounter unlimitedHeap() { return new NbtAccounter(Long.MAX_VALUE); }
-
-    public void accountBytes(long bytes) {
-        usage += bytes;
-        if (usage > quota) {
-            throw new RuntimeException("Tried to read NBT tag that was too big; tried to allocate: " + usage + " bytes where max allowed: " + quota);
-        }
-    }
+    public static NbtAccounter unlimitedHeap() { return new NbtAccounter(); }
 }

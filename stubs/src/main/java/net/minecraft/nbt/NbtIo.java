@@ -30,7 +30,7 @@ public final class NbtIo {
 
     public static CompoundTag readCompressed(Path path, NbtAccounter accounter) throws IOException {
         try (DataInputStream in = new DataInputStream(new BufferedInputStream(new GZIPInputStream(Files.newInputStream(path))))) {
-            return read(in, accounter);
+            return read(in);
         }
     }
 
@@ -57,20 +57,18 @@ public final class NbtIo {
         out.writeByte(0);
     }
 
-    public static CompoundTag read(DataInput in, NbtAccounter accounter) throws IOException {
+    public static CompoundTag read(DataInput in) throws IOException {
         CompoundTag tag = new CompoundTag();
         for (int type = in.readByte(); type != 0; type = in.readByte()) {
             String key = in.readUTF();
-            accounter.accountBytes(key.length() * 2L + 8);
             switch (type) {
                 case 1 -> tag.values.put(key, in.readInt());
                 case 2 -> tag.values.put(key, in.readLong());
                 case 3 -> tag.values.put(key, in.readUTF());
-                case 4 -> tag.values.put(key, read(in, accounter));
+                case 4 -> tag.values.put(key, read(in));
                 case 5 -> {
                     int n = in.readInt();
                     if (n < 0) throw new IOException("Negative int array length " + n);
-                    accounter.accountBytes(4L * n);
                     int[] a = new int[n];
                     for (int i = 0; i < n; i++) {
                         a[i] = in.readInt();
