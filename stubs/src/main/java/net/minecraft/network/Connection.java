@@ -27,8 +27,6 @@ public class Connection {
         if (remote != null) remote.flush();
     }
 
-    public PacketListener getPacketListener() { return packetListener; }
-
     public void send(Packet<?> packet) { send(packet, null); }
 
     public void send(Packet<?> packet, PacketSendListener sendListener) {
