@@ -27,15 +27,9 @@ public class Connection {
         if (remote != null) remote.flush();
     }
 
-    public void send(Packet<?> packet) { send(packet, null); }
-
-    public void send(Packet<?> packet, PacketSendListener sendListener) {
-        if (remote == null || remote.packetListener == null) {
-            queued.add(packet);
-            return;
-        }
-        remote.receive(packet);
-        if (sendListener != null) sendListener.onSuccess();
+    public void send(Packet<?> packet) {
+        queued.add(packet);
+        flush();
     }
 
     @SuppressWarnings("unchecked")

@@ -2,6 +2,4 @@
 package net.minecraft.network;
 
 public interface PacketSendListener {
-    default void onSuccess() {
-    }
 }

@@ -18,5 +18,5 @@ public abstract class ServerCommonPacketListenerImpl implements PacketListener {
 
     public void send(Packet<?> packet) { send(packet, null); }
 
-    public void send(Packet<?> packet, PacketSendListener listener) { connection.send(packet, listener); }
+    public void send(Packet<?> packet, PacketSendListener listener) { connection.send(packet); }
 }
