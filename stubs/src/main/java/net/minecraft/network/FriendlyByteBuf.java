@@ -44,18 +44,6 @@ public class FriendlyByteBuf {
 
     public boolean readBoolean() { return readByte() != 0; }
 
-    public FriendlyByteBuf writeInt(int v) { w(4).putInt(v); return this; }
-
-    public int readInt() { return buf.getInt(r(4)); }
-
-    public FriendlyByteBuf writeLong(long v) { w(8).putLong(v); return this; }
-
-    public long readLong() { return buf.getLong(r(8)); }
-
-    public FriendlyByteBuf writeFloat(float v) { w(4).putFloat(v); return this; }
-
-    public float readFloat() { return buf.getFloat(r(4)); }
-
     public FriendlyByteBuf writeDouble(double v) { w(8).putDouble(v); return this; }
 
     public double readDouble() { return buf.getDouble(r(8)); }
