@@ -28,18 +28,6 @@ public class FriendlyByteBuf {
 
     public byte readByte() { return buf.get(r(1)); }
 
-    public FriendlyByteBuf writeBytes(byte[] bytes) { w(bytes.length).put(bytes); return this; }
-
-    public byte[] readBytes(int length) {
-        byte[] out = new byte[length];
-        buf.get(r(length), out);
-        return out;
-    }
-
-    public FriendlyByteBuf writeByteArray(byte[] bytes) { return writeVarInt(bytes.length).writeBytes(bytes); }
-
-    public byte[] readByteArray() { return readBytes(readVarInt()); }
-
     public FriendlyByteBuf writeBoolean(boolean b) { return writeByte(b ? 1 : 0); }
 
     public boolean readBoolean() { return readByte() != 0; }
@@ -63,9 +51,18 @@ public class FriendlyByteBuf {
         throw new RuntimeException("VarInt too big");
     }
 
-    public FriendlyByteBuf writeUtf(String s) { return writeByteArray(s.getBytes(StandardCharsets.UTF_8)); }
+    public FriendlyByteBuf writeUtf(String s) {
+        byte[] bytes = s.getBytes(StandardCharsets.UTF_8);
+        writeVarInt(bytes.length);
+        w(bytes.length).put(bytes);
+        return this;
+    }
 
-    public String readUtf() { return new String(readByteArray(), StandardCharsets.UTF_8); }
+    public String readUtf() {
+        byte[] bytes = new byte[readVarInt()];
+        buf.get(r(bytes.length), bytes);
+        return new String(bytes, StandardCharsets.UTF_8);
+    }
 
     public FriendlyByteBuf writeResourceLocation(ResourceLocation location) { return writeUtf(location.toString()); }
 
