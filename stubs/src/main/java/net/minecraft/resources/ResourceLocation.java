@@ -37,8 +37,6 @@ public final class ResourceLocation {
 
     public String getNamespace() { return namespace; }
 
-    public String getPath() { return path; }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof ResourceLocation r && r.namespace.equals(namespace) && r.path.equals(path);
