@@ -35,13 +35,5 @@ public final class ResourceKey<T> {
     public ResourceLocation location() { return location; }
 
     @Override
-    public boolean equals(Object o) {
-        return o instanceof ResourceKey<?> k && k.registryName.equals(registryName) && k.location.equals(location);
-    }
-
-    @Override
-    public int hashCode() { return 31 * registryName.hashCode() + location.hashCode(); }
-
-    @Override
     public String toString() { return "ResourceKey[" + registryName + " / " + location + "]"; }
 }
