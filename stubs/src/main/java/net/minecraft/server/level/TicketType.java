@@ -14,10 +14,6 @@ public class TicketType<T> {
         this.timeout = timeout;
     }
 
-    public static <T> TicketType<T> create(String name, Comparator<T> comparator) {
-        return new TicketType<>(name, comparator, 0L);
-    }
-
     /** lifespan in ticks; 0 means the ticket stays until removed */
     public static <T> TicketType<T> create(String name, Comparator<T> comparator, int lifespan) {
         return new TicketType<>(name, comparator, lifespan);
