@@ -24,10 +24,6 @@ public class ServerChunkCache {
         }
     }
 
-    public <T> void removeRegionTicket(TicketType<T> type, ChunkPos pos, int radius, T value) {
-        distanceManager.removeRegionTicket(type, pos, radius, value);
-    }
-
     public boolean hasChunk(int x, int z) { return level.hasChunk(x, z); }
 
     public void tick() {
