@@ -25,11 +25,6 @@ public class PlayerList {
         player.serverLevel().addFreshEntity(player);
     }
 
-    public void remove(ServerPlayer player) {
-        players.remove(player);
-        player.serverLevel().removeEntity(player);
-    }
-
     public List<ServerPlayer> getPlayers() { return List.copyOf(players); }
 
     public ServerPlayer getPlayer(UUID uuid) {
@@ -41,9 +36,5 @@ public class PlayerList {
 
     public int getViewDistance() { return viewDistance; }
 
-    public void setViewDistance(int viewDistance) { this.viewDistance = viewDistance; }
-
     public int getSimulationDistance() { return simulationDistance; }
-
-    public void setSimulationDistance(int simulationDistance) { this.simulationDistance = simulationDistance; }
 }
