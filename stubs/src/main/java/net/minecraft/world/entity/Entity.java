@@ -27,7 +27,6 @@ public class Entity {
     private final List<Entity> passengers = new ArrayList<>();
     private Entity vehicle;
     private boolean removed;
-    private int portalCooldown;
     public boolean hurtMarked;
 
     public Entity(EntityType<?> type, Level level) {
@@ -56,7 +55,6 @@ public class Entity {
 
     /** Called once per level tick. */
     public void tick() {
-        if (portalCooldown > 0) portalCooldown--;
         // a rider is kept at its vehicle
         if (vehicle != null) setPos(vehicle.position());
     }
@@ -107,9 +105,8 @@ public class Entity {
 
     public void setDeltaMovement(Vec3 v) { deltaMovement = v; }
 
-    public void setPortalCooldown(int ticks) { portalCooldown = ticks; }
-
-    public int getPortalCooldown() { return portalCooldown; }
+    // Nothing in the stand-ins reads the cooldown back, so it is not kept.
+    public void setPortalCooldown(int ticks) { }
 
     public boolean isSpectator() { return false; }
 
