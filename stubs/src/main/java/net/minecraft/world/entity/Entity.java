@@ -141,8 +141,6 @@ public class Entity {
 
     public boolean isAlive() { return !removed; }
 
-    public boolean isRemoved() { return removed; }
-
     /** Removes the entity from its level for good. */
     public void discard() {
         removed = true;
