@@ -86,12 +86,7 @@ public class Entity {
 
     public void setBoundingBox(AABB bb) { this.bb = bb; }
 
-    public double distanceToSqr(double x, double y, double z) {
-        double dx = position.x - x;
-        double dy = position.y - y;
-        double dz = position.z - z;
-        return dx * dx + dy * dy + dz * dz;
-    }
+    public double distanceToSqr(double x, double y, double z) { return position.distanceToSqr(new Vec3(x, y, z)); }
 
     public float getYRot() { return yRot; }
 
