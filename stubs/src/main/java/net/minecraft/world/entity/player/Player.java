@@ -9,7 +9,6 @@ import net.minecraft.world.phys.AABB;
 
 public abstract class Player extends Entity {
     private final String name;
-    private boolean spectator;
 
     protected Player(Level level, String name) {
         super(EntityType.PLAYER, level);
@@ -20,11 +19,6 @@ public abstract class Player extends Entity {
 
     @Override
     public float getEyeHeight() { return 1.62f; }
-
-    @Override
-    public boolean isSpectator() { return spectator; }
-
-    public void setSpectator(boolean spectator) { this.spectator = spectator; }
 
     public double blockInteractionRange() { return 4.5; }
 
