@@ -104,8 +104,6 @@ public abstract class Level {
 
     public Iterable<Entity> getAllEntities() { return List.copyOf(entities); }
 
-    public Entity getEntity(int id) { return entityGetter.get(id); }
-
     public Entity getEntity(UUID uuid) { return entityGetter.get(uuid); }
 
     public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> predicate) {
