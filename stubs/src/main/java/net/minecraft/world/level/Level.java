@@ -74,7 +74,7 @@ public abstract class Level {
         BlockState old = chunk.setBlockState(pos, state);
         if (old == null || old.equals(state)) return false;
         if (old.getBlock() != state.getBlock()) {
-            removeBlockEntity(pos);
+            chunk.getBlockEntities().remove(pos);
             old.getBlock().onRemove(old, this, pos, state, false);
         }
         return true;
@@ -86,8 +86,6 @@ public abstract class Level {
         blockEntity.setLevel(this);
         getChunkAt(blockEntity.getBlockPos()).getBlockEntities().put(blockEntity.getBlockPos(), blockEntity);
     }
-
-    public void removeBlockEntity(BlockPos pos) { getChunkAt(pos).getBlockEntities().remove(pos); }
 
     /** Adds the entity and makes this its level. */
     public boolean addFreshEntity(Entity entity) {
