@@ -10,9 +10,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class Block extends BlockBehaviour {
-    public static final int UPDATE_NEIGHBORS = 1;
     public static final int UPDATE_CLIENTS = 2;
-    public static final int UPDATE_ALL = 3;
 
     // numeric ids of block states, given out on first use; air is 0
     private static final List<BlockState> STATES = new ArrayList<>();
