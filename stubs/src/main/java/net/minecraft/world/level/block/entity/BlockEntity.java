@@ -8,20 +8,16 @@ import net.minecraft.world.level.block.state.BlockState;
 public class BlockEntity {
     private final BlockEntityType<?> type;
     protected final BlockPos worldPosition;
-    private BlockState blockState;
     protected Level level;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
         this.worldPosition = pos;
-        this.blockState = state;
     }
 
     public BlockEntityType<?> getType() { return type; }
 
     public BlockPos getBlockPos() { return worldPosition; }
-
-    public BlockState getBlockState() { return blockState; }
 
     public Level getLevel() { return level; }
 
