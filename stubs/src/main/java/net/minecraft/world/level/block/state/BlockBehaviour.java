@@ -15,18 +15,11 @@ public abstract class BlockBehaviour {
 
     public static class Properties {
         boolean air;
-        boolean replaceable;
 
         public static Properties of() { return new Properties(); }
 
         public Properties air() {
             air = true;
-            replaceable = true;
-            return this;
-        }
-
-        public Properties replaceable() {
-            replaceable = true;
             return this;
         }
     }

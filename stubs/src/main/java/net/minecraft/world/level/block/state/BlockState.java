@@ -23,7 +23,8 @@ public class BlockState {
 
     public boolean isAir() { return block.properties().air; }
 
-    public boolean canBeReplaced() { return block.properties().replaceable; }
+    // air is the only replaceable block here
+    public boolean canBeReplaced() { return isAir(); }
 
     public <T extends Comparable<T>> T getValue(Property<T> property) {
         Comparable<?> v = values.get(property);
