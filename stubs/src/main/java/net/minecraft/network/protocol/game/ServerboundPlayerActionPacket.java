@@ -30,6 +30,6 @@ public class ServerboundPlayerActionPacket implements Packet<ServerGamePacketLis
     public void handle(ServerGamePacketListener listener) { listener.handlePlayerAction(this); }
 
     public enum Action {
-        START_DESTROY_BLOCK, ABORT_DESTROY_BLOCK, STOP_DESTROY_BLOCK
+        ABORT_DESTROY_BLOCK
     }
 }
