@@ -2,11 +2,8 @@
 package net.minecraft.network.protocol.game;
 
 import net.minecraft.network.protocol.common.ClientCommonPacketListener;
-import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 
 public interface ClientGamePacketListener extends ClientCommonPacketListener {
-    void handleCustomPayload(ClientboundCustomPayloadPacket packet);
-
     void handleBlockUpdate(ClientboundBlockUpdatePacket packet);
 
     void handleMovePlayer(ClientboundPlayerPositionPacket packet);
