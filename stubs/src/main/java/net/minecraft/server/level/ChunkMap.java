@@ -25,8 +25,7 @@ public class ChunkMap {
     private int viewDistance() { return level.getServer().getPlayerList().getViewDistance(); }
 
     private int distance(ServerPlayer player, int x, int z) {
-        ChunkPos p = player.chunkPosition();
-        return playerMap.getAllPlayers().contains(player) ? Math.max(Math.abs(p.x - x), Math.abs(p.z - z)) : Integer.MAX_VALUE;
+        return playerMap.getAllPlayers().contains(player) ? player.chunkPosition().getChessboardDistance(new ChunkPos(x, z)) : Integer.MAX_VALUE;
     }
 
     private boolean isChunkTracked(ServerPlayer player, int x, int z) { return distance(player, x, z) <= viewDistance(); }
