@@ -2,15 +2,12 @@
 package net.minecraft.core;
 
 import net.minecraft.util.Mth;
+import net.minecraft.world.phys.Vec3;
 
 public class BlockPos extends Vec3i {
     public BlockPos(int x, int y, int z) { super(x, y, z); }
 
-    public static BlockPos containing(double x, double y, double z) {
-        return new BlockPos(Mth.floor(x), Mth.floor(y), Mth.floor(z));
-    }
-
-    public static BlockPos containing(Position pos) { return containing(pos.x(), pos.y(), pos.z()); }
+    public static BlockPos containing(Vec3 pos) { return new BlockPos(Mth.floor(pos.x), Mth.floor(pos.y), Mth.floor(pos.z)); }
 
     // 26 bits x, 26 bits z, 12 bits y
     public static long asLong(int x, int y, int z) {

@@ -1,10 +1,9 @@
 // Stand-in for Minecraft: only what the mod uses.
 package net.minecraft.world.phys;
 
-import net.minecraft.core.Position;
 import net.minecraft.core.Vec3i;
 
-public class Vec3 implements Position {
+public class Vec3 {
     public static final Vec3 ZERO = new Vec3(0, 0, 0);
 
     public final double x;
@@ -39,15 +38,6 @@ public class Vec3 implements Position {
     public double length() { return Math.sqrt(lengthSqr()); }
 
     public double distanceToSqr(Vec3 v) { return subtract(v).lengthSqr(); }
-
-    @Override
-    public double x() { return x; }
-
-    @Override
-    public double y() { return y; }
-
-    @Override
-    public double z() { return z; }
 
     @Override
     public boolean equals(Object o) {
