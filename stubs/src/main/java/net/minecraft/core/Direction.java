@@ -41,10 +41,8 @@ public enum Direction {
         };
     }
 
-    public String getName() { return name().toLowerCase(Locale.ROOT); }
-
     @Override
-    public String toString() { return getName(); }
+    public String toString() { return name().toLowerCase(Locale.ROOT); }
 
     public enum Axis {
         X, Y, Z;
