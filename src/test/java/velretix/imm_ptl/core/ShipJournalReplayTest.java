@@ -2,15 +2,23 @@ package velretix.imm_ptl.core;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
 
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import dev.ryanhcode.sable.sublevel.storage.SubLevelRemovalReason;
 import dev.ryanhcode.sable.sublevel.storage.serialization.SubLevelSerializer;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.fml.loading.StandInGame;
 import org.junit.jupiter.api.Test;
 
 import velretix.imm_ptl.core.compat.sable_integration.IPShipTeleportJournal;
@@ -37,5 +45,31 @@ class ShipJournalReplayTest extends ShipScene {
             assertEquals(0, left.count());
         }
         assertTrue(out.contains("journal: scanning 3 pending ship move(s)") && out.contains("journal: recovered ship " + lost.getUniqueId()), out);
+    }
+
+    @Test
+    void aShipLostInACrashComesBackWithItsBlocksOnTheNextStartInANewJvm() throws Exception {
+        var t = TestGame.get();
+        ServerSubLevel lost = ship(t.overworld, 300);
+        Path world = Files.createTempDirectory("imm_ptl_restart");
+        IPShipTeleportJournal.write(new MinecraftServer(world), lost.getUniqueId(), Level.OVERWORLD.location(), Level.NETHER.location(), -64,
+            SubLevelSerializer.toData(lost));
+        List<String> cmd = new ArrayList<>(List.of(ProcessHandle.current().info().command().orElseThrow()));
+        cmd.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
+        cmd.addAll(List.of("-cp", System.getProperty("java.class.path"), getClass().getName(), world.toString(), lost.getUniqueId().toString()));
+        Process next = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        String out = new String(next.getInputStream().readAllBytes());
+        assertTrue(out.contains("recovered block: Block{minecraft:obsidian}"), out);
+    }
+
+    /** The next start after the crash: the game on the same world folder, one tick. */
+    public static void main(String[] args) throws Exception {
+        StandInGame game = StandInGame.start(Path.of(args[0]));
+        game.addLevel(Level.OVERWORLD);
+        ServerLevel nether = game.addLevel(Level.NETHER);
+        game.tick();
+        var ship = ships(nether).getSubLevel(UUID.fromString(args[1]));
+        System.out.println("recovered block: " + nether.getBlockState(ship.getPlot().getCenterBlock().offset(1, 0, 1)).getBlock());
+        System.exit(0);
     }
 }

@@ -1,20 +1,11 @@
 // Stand-in for Minecraft: only what the mod uses.
 package net.minecraft.world.level.block;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class Block extends BlockBehaviour {
     public static final int UPDATE_CLIENTS = 2;
-
-    // numeric ids of block states, given out on first use; air is 0
-    private static final List<BlockState> STATES = new ArrayList<>();
-    private static final Map<BlockState, Integer> IDS = new HashMap<>();
 
     String id;
     private BlockState defaultState;
@@ -28,21 +19,14 @@ public class Block extends BlockBehaviour {
 
     public final BlockState defaultBlockState() { return defaultState; }
 
+    // numeric ids of block states: their place in Blocks.STATES (a state not registered there is added on first use)
     public static synchronized int getId(BlockState state) {
-        if (STATES.isEmpty()) {
-            STATES.add(Blocks.AIR.defaultBlockState());
-            IDS.put(STATES.get(0), 0);
-        }
-        if (state == null) return 0;
-        return IDS.computeIfAbsent(state, s -> {
-            STATES.add(s);
-            return STATES.size() - 1;
-        });
+        if (!Blocks.STATES.contains(state)) Blocks.STATES.add(state);
+        return Blocks.STATES.indexOf(state);
     }
 
     public static synchronized BlockState stateById(int id) {
-        getId(null);
-        return id >= 0 && id < STATES.size() ? STATES.get(id) : Blocks.AIR.defaultBlockState();
+        return id >= 0 && id < Blocks.STATES.size() ? Blocks.STATES.get(id) : Blocks.AIR.defaultBlockState();
     }
 
     public BlockBehaviour.Properties properties() { return properties; }
