@@ -39,14 +39,16 @@ class ChunkMapViewersTest {
         TestGame t = TestGame.get();
         ServerPlayer a = t.game.joinPlayer("A", t.overworld, new Vec3(0.5, 64, 0.5));
         ServerPlayer b = t.game.joinPlayer("B", t.nether, new Vec3(-40, 64, 0.5));
+        ServerPlayer c = t.game.joinPlayer("C", t.overworld, new Vec3(48.5, 64, 0.5));
         portal(t.nether, new Vec3(2, 64, 0), t.overworld, new Vec3(320, 64, 0));
         ServerPlayer fake = new ServerPlayer(t.game.server, t.overworld, "F");
         fake.setPos(80, 64, 0);
         t.overworld.addFreshEntity(fake);
         ChunkMap map = t.overworld.getChunkSource().chunkMap;
-        // A sees chunk 10 at the edge of its view, B through the portal (10 chunks past its destination), F only in the chunk map
-        assertEquals(Set.of(a, b, fake), Set.copyOf(map.getPlayers(new ChunkPos(10, 0), false)));
-        assertEquals(3, map.getPlayers(new ChunkPos(10, 0), false).size());
+        // A sees chunk 10 at the edge of its view, B through the portal (10 chunks past its destination),
+        // C from 7 chunks away, F only in the chunk map
+        assertEquals(Set.of(a, b, c, fake), Set.copyOf(map.getPlayers(new ChunkPos(10, 0), false)));
+        assertEquals(4, map.getPlayers(new ChunkPos(10, 0), false).size());
         assertEquals(Set.of(a, b), Set.copyOf(map.getPlayers(new ChunkPos(10, 0), true)));
         assertEquals(Set.of(b), Set.copyOf(map.getPlayers(new ChunkPos(23, 1), false)));
         assertEquals(Set.of(), Set.copyOf(map.getPlayers(new ChunkPos(31, 0), false)));
