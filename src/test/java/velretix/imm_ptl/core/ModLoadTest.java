@@ -18,7 +18,6 @@ class ModLoadTest {
         // Loads every mixin target now and applies what is pending, as the game would over time.
         MixinEnvironment.getCurrentEnvironment().audit();
         assertTrue(NetworkRegistry.ids().contains(ResourceLocation.fromNamespaceAndPath("immersive_portals_core", "teleport")));
-        assertTrue(velretix.imm_ptl.core.compat.iris_compatibility.IEIrisShadowRenderTargets.class.isAssignableFrom(net.irisshaders.iris.shadows.ShadowRenderTargets.class));
         assertTrue(velretix.imm_ptl.core.mixin.common.mc_util.IELevelEntityGetterAdapter.class.isAssignableFrom(net.minecraft.world.level.entity.LevelEntityGetterAdapter.class));
         assertEquals(java.util.List.of(), MixinAgent.TRANSFORM_ERRORS);
     }

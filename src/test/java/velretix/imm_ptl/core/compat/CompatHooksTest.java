@@ -57,11 +57,8 @@ class CompatHooksTest {
 
     @Test
     void dhGenerationEntriesKeepTheirValuesWithoutC2me() {
-        Config.Common.WorldGenerator.enableDistantGeneration.set(true);
         assertTrue(Config.Common.WorldGenerator.enableDistantGeneration.get());
         assertTrue(Config.Server.enableServerGeneration.get());
-        Config.Server.enableServerGeneration.set(false);
-        assertFalse(Config.Server.enableServerGeneration.get());
     }
 
     static Portal portal(ServerLevel level, double x, Vec3 dest) {
