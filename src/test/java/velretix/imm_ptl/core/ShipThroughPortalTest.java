@@ -52,7 +52,7 @@ class ShipThroughPortalTest extends ShipScene {
             && out.contains(" arrived in minecraft:the_nether (plot shift "), out);
 
         var turned = ship(t.overworld, 500);
-        gate(t, 500).setRotation(DQuaternion.rotationByDegrees(new Vec3(0, 1, 0), 90));
+        gate(t, 500).setRotation(new DQuaternion(0, Math.sqrt(0.5), 0, Math.sqrt(0.5)));
         arrived = crossed(t, turned);
         // the offset (1, 0, 0) turns to (0, 0, -1), and the ship comes out along -z
         assertVec(new Vec3(100, 70, 495.5), pos(arrived));

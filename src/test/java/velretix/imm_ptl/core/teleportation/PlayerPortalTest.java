@@ -90,11 +90,11 @@ class PlayerPortalTest {
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    static String roundTrip(CustomPacketPayload p) {
+    static Object roundTrip(CustomPacketPayload p) {
         StreamCodec<FriendlyByteBuf, CustomPacketPayload> codec = (StreamCodec) NetworkRegistry.get(p.type().id()).codec();
         FriendlyByteBuf buf = new RegistryFriendlyByteBuf();
         codec.encode(buf, p);
-        String decoded = String.valueOf(codec.decode(buf));
+        Object decoded = codec.decode(buf);
         assertEquals(0, buf.readableBytes());
         return decoded;
     }
@@ -113,13 +113,13 @@ class PlayerPortalTest {
         }
         UUID id = UUID.randomUUID();
         PortalState turned = new PortalState(id, new Vec3(1, 2, 3), new Vec3(0, 0, 1), new Vec3(0, 1, 0), 4, 6, 1,
-            new Vec3(7, 8, 9), DQuaternion.rotationByDegrees(new Vec3(0, 1, 0), 90), 2, false);
+            new Vec3(7, 8, 9), new DQuaternion(0, Math.sqrt(0.5), 0, Math.sqrt(0.5)), 2, false);
         PortalState plain = new PortalState(UUID.randomUUID(), new Vec3(-1, 0, 5), new Vec3(1, 0, 0), new Vec3(0, 1, 0), 3, 2, 0,
             new Vec3(0, 64, 0), null, 1, true);
         S2CConfigStartPacket start = new S2CConfigStartPacket(Map.of(Level.NETHER, 1));
         for (CustomPacketPayload p : List.of(start, new C2SConfigCompletePacket(), new TeleportPacket(3, new Vec3(1, 2, 3), new Vec3(4, 5, 6), id),
             new GlobalPortalSyncPacket(1, List.of(plain, turned)), new PortalSyncPacket(2, turned))) {
-            assertEquals(p.toString(), roundTrip(p));
+            assertEquals(p, roundTrip(p));
         }
     }
 
@@ -143,7 +143,7 @@ class PlayerPortalTest {
         c.setPos(new Vec3(50, 70, 50));
         c.setOrientationAndSize(new Vec3(1, 0, 0), new Vec3(0, 1, 0), 8, 3);
         c.setDestination(Level.NETHER, new Vec3(0, 80, 0));
-        c.setRotation(DQuaternion.rotationByDegrees(new Vec3(0, 1, 0), 90));
+        c.setRotation(new DQuaternion(0, Math.sqrt(0.5), 0, Math.sqrt(0.5)));
         c.setScale(0.5);
         c.setTeleportable(false);
         t.overworld.addFreshEntity(c);
