@@ -30,7 +30,6 @@ import org.junit.jupiter.api.Test;
 import velretix.imm_ptl.core.compat.sable_integration.IPSablePortalSync;
 import velretix.imm_ptl.core.ducks.IEPlayerPositionLookS2CPacket;
 import velretix.imm_ptl.core.network.PacketRedirection;
-import velretix.q_misc_util.dimension.DimensionIntId;
 
 class PacketRedirectionTest {
     record Other(ResourceLocation id) implements CustomPacketPayload {
@@ -49,7 +48,6 @@ class PacketRedirectionTest {
     @Test
     void redirectsWrapForTheirDimensionExceptAgnosticPayloads() throws Exception {
         TestGame t = TestGame.get();
-        DimensionIntId.acceptClientMap(DimensionIntId.getServerMap());
         ServerPlayer p = t.game.joinPlayer("P", t.overworld, new Vec3(0.5, 64, 0.5));
         ClientLevel own = t.game.client.level;
         List<ClientLevel> handledIn = new ArrayList<>();

@@ -23,7 +23,6 @@ import net.neoforged.fml.loading.MixinAgent;
 import org.joml.Quaterniond;
 import org.joml.Vector3d;
 import org.junit.jupiter.api.*;
-import velretix.q_misc_util.dimension.DimensionIntId;
 
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ShipThroughPortalSyncTest {
@@ -55,7 +54,6 @@ class ShipThroughPortalSyncTest {
     @BeforeAll
     static void place() throws Exception {
         t = TestGame.get();
-        DimensionIntId.acceptClientMap(DimensionIntId.getServerMap());
         p = t.game.joinPlayer("P", t.overworld, new Vec3(0.5, 64, 0.5));
         ChunkMapViewersTest.portal(t.overworld, new Vec3(4, 64, 0), t.nether, new Vec3(1000, 64, 1000));
         for (int i = 0; i < 9; i++) crafts.add(craft(t.nether, 1000 + 4 * i, 1010));
