@@ -65,7 +65,6 @@ public final class PortalRenderer {
         }
         LevelRenderer renderer = ClientWorldLoader.getWorldRenderer(portal.getDestDim());
         Vec3 cameraPos = camera.getPosition();
-        Portal outer = PortalRendering.getRenderingPortal();
         PortalRendering.setRenderingPortal(portal);
         FrontClipping.setupInnerClipping(portal);
         camera.setPosition(portal.transformPoint(cameraPos));
@@ -74,7 +73,7 @@ public final class PortalRenderer {
         } finally {
             camera.setPosition(cameraPos);
             FrontClipping.disableClipping();
-            PortalRendering.setRenderingPortal(outer);
+            PortalRendering.setRenderingPortal(null);
         }
     }
 }
