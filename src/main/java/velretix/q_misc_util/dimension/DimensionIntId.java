@@ -41,11 +41,12 @@ public final class DimensionIntId {
 
     private DimensionIntId() {}
 
-    /** The server's numbering; a dimension gets the next id the first time it is asked for. */
+    /** The server's numbering, as far as ids have been given out. */
     public static DimIntIdMap getServerMap() {
         return SERVER_MAP;
     }
 
+    /** The server's id of a dimension; a dimension gets the next id the first time it is asked for. */
     public static synchronized int getServerId(ResourceKey<Level> dim) {
         Integer id = SERVER_MAP.toId.get(dim);
         if (id == null) {
