@@ -36,7 +36,7 @@ public final class ImmPtlNetworking {
 
     /** Sends a level's portals to a player entering it, and a portal added to a level to its players. */
     public static void onEntityJoinLevel(EntityJoinLevelEvent event) {
-        ServerLevel level = (ServerLevel) event.getEntity().level();
+        if (!(event.getEntity().level() instanceof ServerLevel level)) return;
         int dimensionId = DimensionIntId.getServerId(level.dimension());
         // A player made without joining has no connection.
         if (event.getEntity() instanceof ServerPlayer player && player.connection != null) {

@@ -8,6 +8,8 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 
 public class ClientLevel extends Level {
     // columns the client has received data for
@@ -15,6 +17,13 @@ public class ClientLevel extends Level {
 
     public ClientLevel(ResourceKey<Level> dimension) {
         super(dimension);
+    }
+
+    @Override
+    public boolean addFreshEntity(Entity entity) {
+        if (!super.addFreshEntity(entity)) return false;
+        NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity));
+        return true;
     }
 
     public void markChunkLoaded(int x, int z) {

@@ -4,7 +4,7 @@ package net.neoforged.neoforge.event.entity;
 import net.minecraft.world.entity.Entity;
 import net.neoforged.bus.api.Event;
 
-// Posted on the game bus when an entity is added to a server level (also a player joining or changing dimension).
+// Posted on the game bus when an entity is added to a level, server or client (also a player joining or changing dimension).
 public class EntityJoinLevelEvent extends Event {
     private final Entity entity;
 
