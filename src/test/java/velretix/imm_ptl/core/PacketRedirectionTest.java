@@ -11,11 +11,14 @@ import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
@@ -84,6 +87,15 @@ class PacketRedirectionTest {
         }));
         p.connection.send(block);
         assertEquals(Blocks.OBSIDIAN, own.getBlockState(pos).getBlock());
+    }
+
+    @Test
+    void aPacketForADimensionTheClientWasNotToldOfIsDropped() throws Exception {
+        TestGame t = TestGame.get();
+        ServerPlayer p = t.game.joinPlayer("R", t.overworld, new Vec3(0.5, 64, 0.5));
+        ServerLevel late = t.game.addLevel(ResourceKey.create(Registries.DIMENSION, ResourceLocation.parse("test:late")));
+        PacketRedirection.sendRedirectedMessage(p, late.dimension(), new ClientboundBlockUpdatePacket(new BlockPos(1, 64, 1), Blocks.OBSIDIAN.defaultBlockState()));
+        assertTrue(ClientWorldLoader.getClientWorlds().stream().allMatch(w -> w.dimension() != null));
     }
 
     @Test

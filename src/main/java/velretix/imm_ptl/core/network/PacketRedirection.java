@@ -88,6 +88,7 @@ public final class PacketRedirection {
                 return;
             }
             ResourceKey<Level> dimension = DimensionIntId.getClientMap().fromIntegerIdNullable(dimensionIntId);
+            if (dimension == null) return; // a dimension the client was not told of
             ClientLevel world = ClientWorldLoader.getWorld(dimension);
             Minecraft client = Minecraft.getInstance();
             ClientLevel old = client.level;
