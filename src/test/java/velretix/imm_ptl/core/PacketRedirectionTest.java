@@ -22,6 +22,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.MixinAgent;
@@ -87,6 +88,17 @@ class PacketRedirectionTest {
         }));
         p.connection.send(block);
         assertEquals(Blocks.OBSIDIAN, own.getBlockState(pos).getBlock());
+    }
+
+    @Test
+    void blockChangesSeenThroughAPortalLandInTheClientWorldOfTheirDimension() throws Exception {
+        TestGame t = TestGame.get();
+        t.game.joinPlayer("Dave", t.nether, new Vec3(0.5, 64, 0.5));
+        ChunkMapViewersTest.portal(t.nether, new Vec3(2, 64, 0), t.overworld, new Vec3(260, 64, 100));
+        BlockPos pos = new BlockPos(330, 66, 104);
+        t.overworld.setBlock(pos, Blocks.OBSIDIAN.defaultBlockState(), Block.UPDATE_CLIENTS);
+        assertEquals(Blocks.AIR, t.game.client.level.getBlockState(pos).getBlock());
+        assertEquals(Blocks.OBSIDIAN, ClientWorldLoader.getOptionalWorld(Level.OVERWORLD).getBlockState(pos).getBlock());
     }
 
     @Test

@@ -4,7 +4,6 @@ package net.minecraft.server.level;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
@@ -64,11 +63,7 @@ public class ServerLevel extends Level {
     @Override
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         if (!super.setBlock(pos, state, flags)) return false;
-        if ((flags & Block.UPDATE_CLIENTS) != 0) {
-            for (ServerPlayer p : chunkSource.chunkMap.getPlayers(new ChunkPos(pos), false)) {
-                if (p.connection != null) p.connection.send(new ClientboundBlockUpdatePacket(pos, state));
-            }
-        }
+        if ((flags & Block.UPDATE_CLIENTS) != 0) new ChunkHolder(new ChunkPos(pos), this).blockChanged(pos, state);
         return true;
     }
 }

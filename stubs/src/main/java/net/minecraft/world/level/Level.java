@@ -28,7 +28,7 @@ import net.minecraft.world.phys.AABB;
  * Keeps its chunks (block states and block entities), its entities, its dimension key and a game
  * time. A chunk is created when it is first asked for (getChunk, getBlockState, setBlock).
  */
-public abstract class Level {
+public abstract class Level implements LevelHeightAccessor {
     public static final ResourceKey<Level> OVERWORLD = key("overworld");
     public static final ResourceKey<Level> NETHER = key("the_nether");
     public static final ResourceKey<Level> END = key("the_end");
