@@ -52,10 +52,14 @@ class ShipThroughPortalTest extends ShipScene {
             && out.contains(" arrived in minecraft:the_nether (plot shift "), out);
 
         var turned = ship(t.overworld, 500);
+        turned.latestLinearVelocity.set(20, 0, 0);
+        Entity rider = pig(t.overworld, new Vec3(11.5, 71, 500.5), 0);
         gate(t, 500).setRotation(new DQuaternion(0, Math.sqrt(0.5), 0, Math.sqrt(0.5)));
         arrived = crossed(t, turned);
         // the offset (1, 0, 0) turns to (0, 0, -1), and the ship comes out along -z
         assertVec(new Vec3(100, 70, 495.5), pos(arrived));
+        assertVec(new Vec3(0, 0, -20), new Vec3(arrived.latestLinearVelocity.x, arrived.latestLinearVelocity.y, arrived.latestLinearVelocity.z));
+        assertVec(new Vec3(0, 0, -1), t.nether.getEntity(rider.getUUID()).getDeltaMovement());
         assertTrue(arrived.logicalPose().orientation().equals(new Quaterniond().rotateY(Math.PI / 2), 1e-9));
         assertTrue(out.contains("portal genuinely rotates; turning the hull to match"), out);
     }
@@ -158,7 +162,11 @@ class ShipThroughPortalTest extends ShipScene {
         var player = t.game.joinPlayer("sitter", t.overworld, new Vec3(12.5, 71, 6000.5));
         SeatBlock.sitDown(t.overworld, seatAt, player);
         Entity horse = pig(t.overworld, new Vec3(10.5, 71, 6001.5), 0), jockey = pig(t.overworld, horse.position(), 0);
+        Entity top = pig(t.overworld, horse.position(), 0), carried = pig(t.overworld, new Vec3(10.5, 71, 5999.5), 0);
+        var carrier = t.game.joinPlayer("carrier", t.overworld, carried.position());
         jockey.startRiding(horse, true);
+        top.startRiding(jockey, true);
+        carried.startRiding(carrier, true);
         t.game.tick(); // the sitter now sits at its seat, in the plot
         gate(t, 6000);
         var arrived = crossed(t, ship);
@@ -166,6 +174,9 @@ class ShipThroughPortalTest extends ShipScene {
         assertFalse(player.isPassenger()); // its seat entity went with the old plot
         assertVec(pos(arrived).add(0, 1, 0), player.position());
         assertEquals(horse.getUUID(), t.nether.getEntity(jockey.getUUID()).getVehicle().getUUID());
+        Entity newTop = t.nether.getEntity(top.getUUID()); // the whole stack goes as a unit
+        assertTrue(newTop.getVehicle().getUUID().equals(jockey.getUUID()) && newTop.position().equals(newTop.getVehicle().position()));
+        assertSame(carrier, t.nether.getEntity(carried.getUUID()).getVehicle()); // so does a player with its rider
         t.game.run(12);
         assertTrue(player.getVehicle() instanceof SeatEntity seat && seat.blockPosition().equals(newSeat), "" + player.getVehicle());
         assertTrue(((IEServerChunkCache) t.nether.getChunkSource()).ip_getDistanceManager().getTickets(new ChunkPos(newSeat).toLong()).stream()

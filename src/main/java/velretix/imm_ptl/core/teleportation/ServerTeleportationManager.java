@@ -67,12 +67,12 @@ public class ServerTeleportationManager {
     /** The vehicle and its passengers go as one unit; the vehicle that arrives, or null. */
     public @Nullable Entity teleportVehicleAcrossDimensions(Entity vehicle, ResourceKey<Level> dimension, Vec3 pos) {
         List<Entity> passengers = vehicle.getPassengers();
-        Entity arrived = teleportRegularEntityTo(vehicle, dimension, pos);
+        Entity arrived = vehicle instanceof ServerPlayer player
+            ? movePlayer(player, dimension, pos)
+            : teleportRegularEntityTo(vehicle, dimension, pos);
         if (arrived == null) return null;
         for (Entity passenger : passengers) {
-            Entity moved = passenger instanceof ServerPlayer player
-                ? movePlayer(player, dimension, pos)
-                : teleportRegularEntityTo(passenger, dimension, pos);
+            Entity moved = teleportVehicleAcrossDimensions(passenger, dimension, pos);
             if (moved != null) moved.startRiding(arrived, true);
         }
         return arrived;

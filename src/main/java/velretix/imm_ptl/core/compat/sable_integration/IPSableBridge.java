@@ -64,6 +64,7 @@ public final class IPSableBridge {
             // journal entry) hold where it arrives.
             Quaterniond orientation = new Quaterniond(ship.logicalPose().orientation());
             if (turn != null) orientation.premul(turn);
+            if (turn != null) turn.transform(ship.latestLinearVelocity); // the velocity turns with the hull
             RigidBodyHandle.of(ship).teleport(new Vector3d(pos.x, pos.y, pos.z), orientation);
             SubLevelData data = SubLevelSerializer.toData(ship);
             int srcMinY = from.getMinBuildHeight();

@@ -244,8 +244,9 @@ public final class IPShipRiderCarry {
 
         for (Binding binding : ordered) {
             try {
-                if (vehicleByPassenger.containsKey(binding.uuid())
-                    && unitCarried.contains(vehicleByPassenger.get(binding.uuid()))) {
+                java.util.UUID up = vehicleByPassenger.get(binding.uuid());
+                while (up != null && !unitCarried.contains(up)) up = vehicleByPassenger.get(up);
+                if (up != null) {
                     continue;
                 }
                 net.minecraft.world.entity.Entity entity = findEntity(target.getServer(), binding.uuid());
