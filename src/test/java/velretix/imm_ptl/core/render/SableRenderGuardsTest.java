@@ -21,6 +21,7 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.*;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.MixinAgent;
@@ -29,6 +30,7 @@ import org.joml.*;
 import org.junit.jupiter.api.*;
 import org.objectweb.asm.ClassWriter;
 import org.objectweb.asm.Opcodes;
+import velretix.imm_ptl.core.ClientWorldLoader;
 import velretix.imm_ptl.core.TestGame;
 import velretix.imm_ptl.core.compat.sable_integration.IPSablePortalCull;
 
@@ -83,6 +85,13 @@ class SableRenderGuardsTest {
     void finalizedCraftsAreRefreshedOnScheduleAndStalledOnesHealed() {
         ClientSubLevel a = track(5);
         track(8);
+        // portal-side worlds hold finalized crafts at plot 5 too; their container ticks are not client ticks
+        Map<ClientSubLevel, Object> far = new HashMap<>();
+        for (var dim : List.of(Level.NETHER, Level.END)) {
+            ClientSubLevel s = SubLevelContainer.<ClientSubLevelContainer>getContainer(ClientWorldLoader.getWorld(dim)).addSubLevel(5, 0, UUID.randomUUID(), a.logicalPose());
+            s.markFinalized();
+            far.put(s, s.getRenderData());
+        }
         for (int plot : new int[]{5, 8, 6}) send(new ClientboundFinalizeSubLevelPacket(ChunkPos.asLong(plot, 0)));
         Map<String, List<Integer>> ticks = new TreeMap<>();
         for (int tick = 1; tick <= 400; tick++) {
@@ -96,6 +105,7 @@ class SableRenderGuardsTest {
         assertEquals(List.of(40, 100, 200), ticks.remove("5, 0 (scheduled)"));
         assertEquals(List.of(40, 100, 200), ticks.remove("8, 0 (scheduled)"));
         assertEquals(List.of(60, 100, 200), ticks.remove("6, 0 (scheduled)"), "retried until the craft is there");
+        far.forEach((s, data) -> assertSame(data, s.getRenderData(), "the player's plot 5 is refreshed, not a portal-side one"));
         List<String> heals = List.copyOf(ticks.keySet());
         assertEquals(List.of("5, 0 (stuck: 1 uncompiled section(s), heal 1/8)", "8, 0 (stuck: 1 uncompiled section(s), heal 1/8)",
             "8, 0 (stuck: 1 uncompiled section(s), heal 2/8)"), heals, ticks.toString());

@@ -16,6 +16,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.ChunkPos;
@@ -77,7 +78,8 @@ public class IPShipRenderWatchdog {
 
             List<long[]> toRefresh = null;
             synchronized (LOCK) {
-                if (!PENDING.isEmpty()) {
+                // Counted down once per client tick, in the player's own container.
+                if (!PENDING.isEmpty() && container.getLevel() == Minecraft.getInstance().level) {
                     Iterator<long[]> it = PENDING.iterator();
                     while (it.hasNext()) {
                         long[] e = it.next();
