@@ -17,6 +17,8 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.*;
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
@@ -35,6 +37,7 @@ import velretix.imm_ptl.core.render.context_management.PortalRendering;
 class PortalRenderingTest {
     static StandInGame g;
     static Minecraft mc;
+    static ServerPlayer viewer;
     static Vec3 eye;
     static Portal portal;
     static final Set<Portal> seen = new HashSet<>();
@@ -46,7 +49,7 @@ class PortalRenderingTest {
         TestGame t = TestGame.get();
         g = t.game;
         mc = g.client;
-        g.joinPlayer("viewer", t.overworld, new Vec3(0.5, 64, 0.5));
+        viewer = g.joinPlayer("viewer", t.overworld, new Vec3(0.5, 64, 0.5));
         eye = mc.player.getEyePosition();
         mc.gameRenderer.setLayerShader(RenderType.solid(), solid);
         mc.gameRenderer.setLayerShader(RenderType.cutout(), cutout);
@@ -104,6 +107,11 @@ class PortalRenderingTest {
         assertArrayEquals(new float[]{0, 0, 1, -8}, solid.getUniform("iportal_ClippingEquation").getUploadedValues(), 1e-5f);
         assertEquals(Set.of("ColorModulator"), drawn.getDrawUniforms(RenderType.cutout()).keySet());
         assertNull(FrontClipping.getActiveClipPlaneEquationBeforeModelView());
+        // a spectator's portal pass culls nothing
+        g.setGameMode(viewer, GameType.SPECTATOR);
+        g.frame();
+        g.setGameMode(viewer, GameType.SURVIVAL);
+        assertTrue(behind.getRenderData().isVisible());
 
         // a craft not finalized yet has no render data: the cull fails once and stays off
         ClientSubLevel unfinished = craft(nether, 4, new Vec3(100.5, eye.y + 5, 30), 0, false);

@@ -26,6 +26,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerConfigurationPacketListenerImpl;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.EventBus;
@@ -104,6 +105,12 @@ public final class StandInGame {
         modEventBus.post(new RegisterConfigurationTasksEvent(configuration));
         configuration.startConfiguration();
         return player;
+    }
+
+    /** The player's game mode, as the server sets it and tells the player's client. */
+    public void setGameMode(ServerPlayer player, GameType mode) {
+        player.setGameMode(mode);
+        client.player.setGameMode(mode);
     }
 
     /** One game tick: the server, then the client, then a frame. */

@@ -4,11 +4,13 @@ package net.minecraft.world.entity.player;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 
 public abstract class Player extends Entity {
     private final String name;
+    private GameType gameMode = GameType.SURVIVAL;
 
     protected Player(Level level, String name) {
         super(EntityType.PLAYER, level);
@@ -16,6 +18,12 @@ public abstract class Player extends Entity {
     }
 
     public String getScoreboardName() { return name; }
+
+    // The host sets it (StandInGame.setGameMode).
+    public void setGameMode(GameType gameMode) { this.gameMode = gameMode; }
+
+    @Override
+    public boolean isSpectator() { return gameMode == GameType.SPECTATOR; }
 
     @Override
     public float getEyeHeight() { return 1.62f; }
