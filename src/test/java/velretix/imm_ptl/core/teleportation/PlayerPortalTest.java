@@ -216,6 +216,15 @@ class PlayerPortalTest {
         assertTrue(log.contains(": IP: rider on a Create train; Create handles the portal crossing"), log);
         assertSame(t.nether, sp.level());
 
+        // Create moves a rider into the overworld, whose client world was left behind: the window holds there
+        lp().startRiding(carriage);
+        place(101.5, 0);
+        lp().stopRiding();
+        ServerTeleportationManager.of(t.game.server).forceTeleportPlayer(sp, Level.OVERWORLD, new Vec3(18.2, 69, 0));
+        log = walk(0.5, 4);
+        assertTrue(log.contains("suppressing IP teleport during train-cross window (1 ticks since riding)"), log);
+        assertSame(t.overworld, sp.level());
+
         assertFalse(carriage.canCollideWith(b));
         assertTrue(carriage.canCollideWith(EntityType.PIG.create(world)));
     }

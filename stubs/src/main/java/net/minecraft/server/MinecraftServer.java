@@ -8,6 +8,7 @@ import java.util.Map;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.LevelResource;
@@ -36,10 +37,15 @@ public class MinecraftServer {
 
     public int getTickCount() { return tickCount; }
 
-    /** One server tick: the counter, then every level. */
+    /** One server tick: the counter, then every level; every second its players are sent its time. */
     public void tickServer() {
         tickCount++;
         for (ServerLevel level : getAllLevels()) {
+            if (tickCount % 20 == 0) {
+                for (ServerPlayer p : playerList.getPlayers()) {
+                    if (p.level() == level) playerList.sendLevelInfo(p, level);
+                }
+            }
             level.tick();
         }
     }

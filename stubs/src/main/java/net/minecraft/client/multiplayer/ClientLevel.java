@@ -26,6 +26,10 @@ public class ClientLevel extends Level {
         return true;
     }
 
+    public void setTimeFromServer(long gameTime) {
+        this.gameTime = gameTime;
+    }
+
     public void markChunkLoaded(int x, int z) {
         loadedChunks.add(ChunkPos.asLong(x, z));
     }

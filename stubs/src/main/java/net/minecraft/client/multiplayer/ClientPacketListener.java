@@ -9,6 +9,7 @@ import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
+import net.minecraft.network.protocol.game.ClientboundSetTimePacket;
 import net.neoforged.neoforge.network.handling.ClientPayloadContext;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
@@ -46,6 +47,13 @@ public class ClientPacketListener implements ClientGamePacketListener {
             player.setPos(packet.getX(), packet.getY(), packet.getZ());
             player.setYRot(packet.getYRot());
             player.setXRot(packet.getXRot());
+        }
+    }
+
+    @Override
+    public void handleSetTime(ClientboundSetTimePacket packet) {
+        if (minecraft.level != null) {
+            minecraft.level.setTimeFromServer(packet.getGameTime());
         }
     }
 }

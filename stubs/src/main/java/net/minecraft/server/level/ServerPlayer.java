@@ -24,7 +24,8 @@ public class ServerPlayer extends Player {
      * position to the client.
      */
     public void teleportTo(ServerLevel newLevel, double x, double y, double z, float yRot, float xRot) {
-        if (newLevel != level()) {
+        boolean entering = newLevel != level();
+        if (entering) {
             stopRiding();
             ejectPassengers();
             serverLevel().removeEntity(this);
@@ -35,6 +36,7 @@ public class ServerPlayer extends Player {
         setXRot(xRot);
         if (connection != null) {
             connection.teleport(x, y, z, yRot, xRot);
+            if (entering) server.getPlayerList().sendLevelInfo(this, newLevel);
         } else {
             setPos(x, y, z);
         }

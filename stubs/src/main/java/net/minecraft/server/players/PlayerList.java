@@ -6,7 +6,9 @@ import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.network.Connection;
+import net.minecraft.network.protocol.game.ClientboundSetTimePacket;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 
@@ -23,6 +25,12 @@ public class PlayerList {
         new ServerGamePacketListenerImpl(server, connection, player);
         players.add(player);
         player.serverLevel().addFreshEntity(player);
+        sendLevelInfo(player, player.serverLevel());
+    }
+
+    /** What a player is told of its level on entering it, and every second: its time. */
+    public void sendLevelInfo(ServerPlayer player, ServerLevel level) {
+        player.connection.send(new ClientboundSetTimePacket(level.getGameTime()));
     }
 
     public List<ServerPlayer> getPlayers() { return List.copyOf(players); }

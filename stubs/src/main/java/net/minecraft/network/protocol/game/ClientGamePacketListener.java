@@ -7,4 +7,6 @@ public interface ClientGamePacketListener extends ClientCommonPacketListener {
     void handleBlockUpdate(ClientboundBlockUpdatePacket packet);
 
     void handleMovePlayer(ClientboundPlayerPositionPacket packet);
+
+    void handleSetTime(ClientboundSetTimePacket packet);
 }
