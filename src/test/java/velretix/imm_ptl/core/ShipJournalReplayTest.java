@@ -9,9 +9,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import com.simibubi.create.AllBlockEntityTypes;
+import com.simibubi.create.content.contraptions.bearing.MechanicalBearingBlockEntity;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import dev.ryanhcode.sable.sublevel.storage.SubLevelRemovalReason;
 import dev.ryanhcode.sable.sublevel.storage.serialization.SubLevelSerializer;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
@@ -48,18 +51,23 @@ class ShipJournalReplayTest extends ShipScene {
     }
 
     @Test
-    void aShipLostInACrashComesBackWithItsBlocksOnTheNextStartInANewJvm() throws Exception {
+    void aShipLostInACrashComesBackWithItsBlocksAndBearingOnTheNextStartInANewJvm() throws Exception {
         var t = TestGame.get();
         ServerSubLevel lost = ship(t.overworld, 300);
-        Path world = Files.createTempDirectory("imm_ptl_restart");
-        IPShipTeleportJournal.write(new MinecraftServer(world), lost.getUniqueId(), Level.OVERWORLD.location(), Level.NETHER.location(), -64,
+        t.overworld.setBlockEntity(AllBlockEntityTypes.MECHANICAL_BEARING.create(lost.getPlot().getCenterBlock().offset(-1, 0, 1), OBSIDIAN));
+        MinecraftServer crashed = new MinecraftServer(Files.createTempDirectory("imm_ptl_restart"));
+        Path world = crashed.getWorldPath(LevelResource.ROOT);
+        IPShipTeleportJournal.write(crashed, lost.getUniqueId(), Level.OVERWORLD.location(), Level.NETHER.location(), -64,
             SubLevelSerializer.toData(lost));
         List<String> cmd = new ArrayList<>(List.of(ProcessHandle.current().info().command().orElseThrow()));
         cmd.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
         cmd.addAll(List.of("-cp", System.getProperty("java.class.path"), getClass().getName(), world.toString(), lost.getUniqueId().toString()));
         Process next = new ProcessBuilder(cmd).redirectErrorStream(true).start();
         String out = new String(next.getInputStream().readAllBytes());
-        assertTrue(out.contains("recovered block: Block{minecraft:obsidian}"), out);
+        assertTrue(out.contains("recovered block: Block{minecraft:obsidian}, bearing: true"), out);
+        try (var left = Files.list(world.resolve("data/immersive_portals/pending_ship_moves"))) {
+            assertEquals(0, left.count(), out);
+        }
     }
 
     /** The next start after the crash: the game on the same world folder, one tick. */
@@ -69,7 +77,9 @@ class ShipJournalReplayTest extends ShipScene {
         ServerLevel nether = game.addLevel(Level.NETHER);
         game.tick();
         var ship = ships(nether).getSubLevel(UUID.fromString(args[1]));
-        System.out.println("recovered block: " + nether.getBlockState(ship.getPlot().getCenterBlock().offset(1, 0, 1)).getBlock());
+        BlockPos c = ship.getPlot().getCenterBlock();
+        System.out.println("recovered block: " + nether.getBlockState(c.offset(1, 0, 1)).getBlock()
+            + ", bearing: " + (nether.getBlockEntity(c.offset(-1, 0, 1)) instanceof MechanicalBearingBlockEntity));
         System.exit(0);
     }
 }

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
 
+import com.simibubi.create.AllBlockEntityTypes;
 import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 import dev.ryanhcode.sable.network.SablePackets;
 import net.minecraft.client.Camera;
@@ -63,6 +64,8 @@ public final class StandInGame {
     /** Loads the mods and starts a game whose world lives in {@code worldFolder}. */
     public static StandInGame start(Path worldFolder) throws Exception {
         StandInGame game = new StandInGame(worldFolder);
+        // The stand-in Create makes its block entity types as its own mod would, before any world loads.
+        Class.forName(AllBlockEntityTypes.class.getName());
         System.out.println("[Loader] mixin configs: " + MixinAgent.CONFIGS + "; transform errors: " + MixinAgent.TRANSFORM_ERRORS.size());
         for (String className : findModClasses()) {
             Class<?> modClass = Class.forName(className);

@@ -6,8 +6,6 @@ import dev.ryanhcode.sable.companion.math.BoundingBox3d;
 import dev.ryanhcode.sable.companion.math.BoundingBox3ic;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import it.unimi.dsi.fastutil.ints.IntArrayList;
-import java.util.ArrayList;
-import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.block.Block;
@@ -19,11 +17,8 @@ import org.joml.Vector3d;
 
 // Tag: "uuid"; doubles (as long bits) "pose0..6" (position, orientation xyzw), "bounds0..5",
 // "vel0..5" (linear, angular); "blocks": ints (dx, dy, dz, state id) from the plot center block;
-// "block_entities": ints (dx, dy, dz, type number) likewise, remade fresh from their type on load.
+// "block_entities": ints (dx, dy, dz, type id) likewise, remade fresh from their type on load (a type unknown there is skipped).
 public final class SubLevelSerializer {
-    // Block entity types by number, given out on first use (the game's registry ids).
-    private static final List<BlockEntityType<?>> BLOCK_ENTITY_TYPES = new ArrayList<>();
-
     private SubLevelSerializer() {
     }
 
@@ -51,7 +46,7 @@ public final class SubLevelSerializer {
                     }
                     BlockEntity be = s.getPlot().getLevel().getBlockEntity(new BlockPos(x, y, z));
                     if (be != null) {
-                        blockEntities.addAll(IntArrayList.of(x - c.getX(), y - c.getY(), z - c.getZ(), typeNumber(be.getType())));
+                        blockEntities.addAll(IntArrayList.of(x - c.getX(), y - c.getY(), z - c.getZ(), BlockEntityType.getId(be.getType())));
                     }
                 }
         tag.putIntArray("blocks", blocks.toIntArray());
@@ -87,20 +82,12 @@ public final class SubLevelSerializer {
         int[] e = tag.getIntArray("block_entities");
         for (int i = 0; i + 3 < e.length; i += 4) {
             BlockPos pos = c.offset(e[i], e[i + 1], e[i + 2]);
-            s.getPlot().getLevel().setBlockEntity(typeByNumber(e[i + 3]).create(pos, s.getPlot().getLevel().getBlockState(pos)));
+            BlockEntityType<?> type = BlockEntityType.byId(e[i + 3]);
+            if (type != null) {
+                s.getPlot().getLevel().setBlockEntity(type.create(pos, s.getPlot().getLevel().getBlockState(pos)));
+            }
         }
         return s;
-    }
-
-    private static synchronized int typeNumber(BlockEntityType<?> type) {
-        if (!BLOCK_ENTITY_TYPES.contains(type)) {
-            BLOCK_ENTITY_TYPES.add(type);
-        }
-        return BLOCK_ENTITY_TYPES.indexOf(type);
-    }
-
-    private static synchronized BlockEntityType<?> typeByNumber(int n) {
-        return BLOCK_ENTITY_TYPES.get(n);
     }
 
     private static void putDoubles(CompoundTag tag, String key, double... values) {
