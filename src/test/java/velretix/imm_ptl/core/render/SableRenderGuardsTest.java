@@ -6,6 +6,7 @@ import dev.ryanhcode.sable.api.sublevel.*;
 import dev.ryanhcode.sable.companion.math.Pose3d;
 import dev.ryanhcode.sable.network.packets.tcp.*;
 import dev.ryanhcode.sable.sublevel.ClientSubLevel;
+import java.lang.ref.WeakReference;
 import java.util.*;
 import java.util.stream.IntStream;
 import net.minecraft.client.Minecraft;
@@ -109,6 +110,23 @@ class SableRenderGuardsTest {
         List<String> heals = List.copyOf(ticks.keySet());
         assertEquals(List.of("5, 0 (stuck: 1 uncompiled section(s), heal 1/8)", "8, 0 (stuck: 1 uncompiled section(s), heal 1/8)",
             "8, 0 (stuck: 1 uncompiled section(s), heal 2/8)"), heals, ticks.toString());
+    }
+
+    @Test
+    void aClientWorldLeftBehindIsNotKeptByTheWatchdog() {
+        WeakReference<ClientLevel> left = joinAnewAndComeBack(mc.level);
+        for (int i = 0; i < 20 && left.get() != null; i++) System.gc();
+        assertNull(left.get(), "the watchdog still holds the container of a world the client left");
+    }
+
+    // The client gets a new world of its dimension, as on a reconnect, ticks in it and gets its own back.
+    static WeakReference<ClientLevel> joinAnewAndComeBack(ClientLevel own) {
+        ClientLevel other = new ClientLevel(own.dimension());
+        mc.setLevel(other);
+        g.tick();
+        mc.setLevel(own);
+        g.tick();
+        return new WeakReference<>(other);
     }
 
     // Loads the portal cull anew with one class missing, or Sodium's present, as in a game with other mods.

@@ -11,10 +11,10 @@ import dev.ryanhcode.sable.sublevel.render.SubLevelRenderData;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -38,7 +38,7 @@ public class IPShipRenderWatchdog {
     private static final int MAX_HEALS = 8;
     private static final int MAX_SECTIONS_SCANNED = 8192;
 
-    private static final Map<Object, ContainerState> SWEEP_STATE = new IdentityHashMap<>();
+    private static final Map<Object, ContainerState> SWEEP_STATE = new WeakHashMap<>();
 
     private static final class ContainerState {
         int timer;
@@ -141,8 +141,8 @@ public class IPShipRenderWatchdog {
                 cs = new ContainerState();
                 SWEEP_STATE.put(container, cs);
             }
-            // Timers are per container, kept by identity. After 20 calls one sweep runs and the
-            // counter resets.
+            // Timers are per container, held weakly so a container whose world is gone is
+            // dropped. After 20 calls one sweep runs and the counter resets.
             cs.timer++;
             if (cs.timer < SWEEP_INTERVAL_TICKS) {
                 return;

@@ -38,6 +38,8 @@ public abstract class Level implements LevelHeightAccessor {
     private final Long2ObjectMap<LevelChunk> chunks = new Long2ObjectOpenHashMap<>();
     protected final List<Entity> entities = new ArrayList<>();
     private final LevelEntityGetter<Entity> entityGetter = new LevelEntityGetterAdapter<>(entities);
+    // The field Sable adds to each level for its sub-level container, so the two go together.
+    public Object subLevelContainer;
 
     protected Level(ResourceKey<Level> dimension) { this.dimension = dimension; }
 

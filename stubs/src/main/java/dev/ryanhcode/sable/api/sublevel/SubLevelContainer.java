@@ -12,8 +12,6 @@ import net.minecraft.world.level.Level;
 
 // The sub-levels of one level, by plot. Each server and client level gets one on first request.
 public abstract class SubLevelContainer {
-    private static final Map<Level, SubLevelContainer> CONTAINERS = Collections.synchronizedMap(new WeakHashMap<>());
-
     protected final Level level;
     private final Map<Long, SubLevel> subLevels = new LinkedHashMap<>();
 
@@ -23,8 +21,12 @@ public abstract class SubLevelContainer {
 
     @SuppressWarnings("unchecked")
     public static <T extends SubLevelContainer> T getContainer(Level level) {
-        return level == null ? null : (T) CONTAINERS.computeIfAbsent(level, l -> l instanceof ServerLevel s
-            ? new ServerSubLevelContainer(s) : l instanceof ClientLevel c ? new ClientSubLevelContainer(c) : null);
+        if (level == null) return null;
+        synchronized (level) {
+            if (level.subLevelContainer == null) level.subLevelContainer = level instanceof ServerLevel s
+                ? new ServerSubLevelContainer(s) : level instanceof ClientLevel c ? new ClientSubLevelContainer(c) : null;
+            return (T) level.subLevelContainer;
+        }
     }
 
     public Level getLevel() {
