@@ -266,7 +266,7 @@ public final class IPShipThroughPortalSync {
                 if (synced.size() >= MAX_SHIPS_PER_PLAYER) {
                     // The limit counts crafts already synced, so tracked crafts keep their slots
                     // and only new ones are refused.
-                    break;
+                    continue;
                 }
 
                 ServerLevel home = subLevelHomeDim.get(entry.getKey());
@@ -282,7 +282,10 @@ public final class IPShipThroughPortalSync {
 
             if (synced.isEmpty()) {
                 // Empty entries are dropped so sendMovement can skip players with nothing synced.
+                // The last dimension and send time go with them, so they start afresh.
                 SYNCED.remove(viewerUuid);
+                LAST_DIM.remove(viewerUuid);
+                LAST_MOVE_MS.remove(viewerUuid);
             }
         }
     }
