@@ -569,13 +569,13 @@ public final class IPShipThroughPortalSync {
             Map<ResourceKey<Level>, List<ClientboundSableSnapshotDualPacket.Entry>> byDim = new HashMap<>();
 
             for (Map.Entry<UUID, Synced> syncedEntry : entry.getValue().entrySet()) {
-                // The variable holds the craft's home level. The craft is looked up by UUID there,
-                // because Synced does not keep the sub-level object.
-                ServerLevel subLevel = server.getLevel(syncedEntry.getValue().dim);
-                if (subLevel == null) {
+                // The craft is looked up by UUID in its home level, because Synced does not keep
+                // the sub-level object.
+                ServerLevel homeLevel = server.getLevel(syncedEntry.getValue().dim);
+                if (homeLevel == null) {
                     continue;
                 }
-                ServerSubLevel ship = findSubLevel(subLevel, syncedEntry.getKey());
+                ServerSubLevel ship = findSubLevel(homeLevel, syncedEntry.getKey());
                 if (ship == null || ship.isRemoved()) {
                     continue;
                 }
