@@ -168,7 +168,7 @@ public final class IPShipThroughPortalSync {
         Map<UUID, Map<UUID, ServerSubLevel>> viewedNow = new HashMap<>();
         Map<UUID, ServerPlayer> playerByUuid = new HashMap<>();
         // sub-level uuid -> the level whose container holds the craft
-        Map<UUID, ServerLevel> subLevelHomeDim = new HashMap<>();
+        Map<UUID, ServerLevel> homeLevelBySubLevel = new HashMap<>();
         for (ServerLevel level : server.getAllLevels()) {
             ServerSubLevelContainer container = SubLevelContainer.getContainer(level);
             if (container == null) {
@@ -187,7 +187,7 @@ public final class IPShipThroughPortalSync {
                     continue;
                 }
 
-                collectViewers(level, subLevel, viewedNow, playerByUuid, subLevelHomeDim);
+                collectViewers(level, subLevel, viewedNow, playerByUuid, homeLevelBySubLevel);
             }
         }
 
@@ -255,7 +255,7 @@ public final class IPShipThroughPortalSync {
                 if (existing != null) {
                     // Already synced: top up any plot chunks that are new since the last scan,
                     // since the initial sync only carries the chunks loaded at that moment.
-                    ServerLevel home = subLevelHomeDim.get(entry.getKey());
+                    ServerLevel home = homeLevelBySubLevel.get(entry.getKey());
                     if (home != null) {
                         topUpChunks(player, home, entry.getValue(), existing);
                     }
@@ -269,7 +269,7 @@ public final class IPShipThroughPortalSync {
                     continue;
                 }
 
-                ServerLevel home = subLevelHomeDim.get(entry.getKey());
+                ServerLevel home = homeLevelBySubLevel.get(entry.getKey());
                 if (home == null) {
                     continue;
                 }
@@ -301,7 +301,7 @@ public final class IPShipThroughPortalSync {
         ServerSubLevel subLevel,
         Map<UUID, Map<UUID, ServerSubLevel>> viewedNow,
         Map<UUID, ServerPlayer> playerByUuid,
-        Map<UUID, ServerLevel> subLevelHomeDim
+        Map<UUID, ServerLevel> homeLevelBySubLevel
     ) {
         AABB bounds = IPSableBridge.worldAabb(subLevel);
 
@@ -351,7 +351,7 @@ public final class IPShipThroughPortalSync {
             viewedNow.computeIfAbsent(viewer.getKey(), k -> new HashMap<>()).put(subLevel.getUniqueId(), subLevel);
             // The home level is keyed by the craft UUID alone, so a UUID seen in two dimensions
             // keeps the last one scanned.
-            subLevelHomeDim.put(subLevel.getUniqueId(), level);
+            homeLevelBySubLevel.put(subLevel.getUniqueId(), level);
         }
     }
 
@@ -478,7 +478,7 @@ public final class IPShipThroughPortalSync {
      * Send the viewer the plot chunks that have loaded since the last sync, one chunk at a time,
      * redirected into the craft's dimension.
      */
-    private static void topUpChunks(ServerPlayer player, ServerLevel homeDim, ServerSubLevel subLevel, Synced synced) {
+    private static void topUpChunks(ServerPlayer player, ServerLevel homeLevel, ServerSubLevel subLevel, Synced synced) {
         try {
             ServerLevelPlot plot = subLevel.getPlot();
             Collection<PlotChunkHolder> live = (Collection<PlotChunkHolder>) (Collection) plot.getLoadedChunks();
@@ -498,7 +498,7 @@ public final class IPShipThroughPortalSync {
             }
             IPSablePortalSync.beginForceRedirect();
             try {
-                PacketRedirection.withForceRedirect(homeDim, () -> {
+                PacketRedirection.withForceRedirect(homeLevel, () -> {
                     for (PlotChunkHolder holder : missing) {
                         try {
                             SubLevelPlayerChunkSender.sendChunk(
