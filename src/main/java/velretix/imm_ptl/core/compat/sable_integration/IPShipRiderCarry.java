@@ -79,7 +79,7 @@ public final class IPShipRiderCarry {
      * and players seated on plot vehicles. The shared seen set ensures each UUID is bound at most
      * once, and the first pass to see it wins.
      */
-    public static Captured capture(ServerLevel ship, ServerSubLevel subLevel) {
+    public static Captured capture(ServerLevel source, ServerSubLevel subLevel) {
         List<Binding> bindings = new ArrayList<>();
         List<MountLink> mounts = new ArrayList<>();
         List<SeatBinding> seats = new ArrayList<>();
@@ -89,9 +89,9 @@ public final class IPShipRiderCarry {
 
         // Entities living inside this sub-level's plot
         ServerLevelPlot plot = subLevel.getPlot();
-        ServerSubLevelContainer container = SubLevelContainer.getContainer(ship);
+        ServerSubLevelContainer container = SubLevelContainer.getContainer(source);
         if (container != null) {
-            for (net.minecraft.world.entity.Entity entity : ship.getAllEntities()) {
+            for (net.minecraft.world.entity.Entity entity : source.getAllEntities()) {
                 ChunkPos cp = entity.chunkPosition();
                 // Entities inside the threshold on both axes are in the regular world, not in plot
                 // space, so the plot lookup is skipped for them.
@@ -117,7 +117,7 @@ public final class IPShipRiderCarry {
         AABB area = IPSableBridge.worldAabb(subLevel).inflate(1.0);
         // The bounds are grown by one block so that entities standing on top of, or touching, the
         // craft are included.
-        for (net.minecraft.world.entity.Entity entity : ship.getEntities((net.minecraft.world.entity.Entity) null, area, e -> true)) {
+        for (net.minecraft.world.entity.Entity entity : source.getEntities((net.minecraft.world.entity.Entity) null, area, e -> true)) {
             if (seen.contains(entity.getUUID())) {
                 continue;
             }
@@ -133,7 +133,7 @@ public final class IPShipRiderCarry {
         }
 
         // Players seated on a vehicle that belongs to the plot
-        for (net.minecraft.world.entity.player.Player player : ship.players()) {
+        for (net.minecraft.world.entity.player.Player player : source.players()) {
             net.minecraft.world.entity.Entity vehicle = player.getVehicle();
             if (vehicle == null) {
                 continue;
@@ -163,7 +163,7 @@ public final class IPShipRiderCarry {
         }
 
         for (Binding binding : bindings) {
-            net.minecraft.world.entity.Entity entity = ship.getEntity(binding.uuid());
+            net.minecraft.world.entity.Entity entity = source.getEntity(binding.uuid());
             if (entity == null) {
                 continue;
             }
@@ -182,9 +182,9 @@ public final class IPShipRiderCarry {
         }
 
         try {
-            long tick = ship.getServer().getTickCount();
+            long tick = source.getServer().getTickCount();
             for (Binding binding : bindings) {
-                if (ship.getServer().getPlayerList().getPlayer(binding.uuid()) != null) {
+                if (source.getServer().getPlayerList().getPlayer(binding.uuid()) != null) {
                     // Only online players are protected, and failures here do not block the carry.
                     IPShipRagdollGuard.suppressFor(binding.uuid(), tick);
                 }
@@ -198,7 +198,7 @@ public final class IPShipRiderCarry {
     }
 
     public static void replay(
-        ServerLevel ship,
+        ServerLevel source,
         ServerLevel target,
         ServerSubLevel subLevel,
         BlockPos originBlockDelta,
