@@ -328,11 +328,10 @@ public final class IPShipRiderCarry {
                     System.out.println("[IPShipPortal] player now in "
                         + player.level().dimension().location()
                         + " at " + player.position());
-                    java.util.UUID vehicleUuid2 = vehicleByPassenger.get(binding.uuid());
                     // The player's recorded vehicle was not carried, so any riding state left over
                     // would point at a seat that no longer exists. Dismounting here lets the later
                     // re-seat or remount start from a clean state.
-                    if (vehicleUuid2 != null && !carriedById.containsKey(vehicleUuid2)) {
+                    if (vehicleUuid != null && !carriedById.containsKey(vehicleUuid)) {
                         player.stopRiding();
                         System.out.println("[IPShipPortal] rider's seat did not survive the plot removal;"
                             + " force-dismounted so the client releases it");
