@@ -576,17 +576,17 @@ public final class IPShipRiderCarry {
             due = new java.util.ArrayList<>();
             var it = PENDING_REMOUNTS.iterator();
             while (it.hasNext()) {
-                PendingRemount r = it.next();
-                if (--r.delay <= 0) {
-                    due.add(r);
+                PendingRemount remount = it.next();
+                if (--remount.delay <= 0) {
+                    due.add(remount);
                     it.remove();
                 }
             }
         }
-        for (PendingRemount r : due) {
+        for (PendingRemount remount : due) {
             try {
-                net.minecraft.world.entity.Entity passenger = findEntity(server, r.passenger);
-                net.minecraft.world.entity.Entity vehicle = findEntity(server, r.vehicle);
+                net.minecraft.world.entity.Entity passenger = findEntity(server, remount.passenger);
+                net.minecraft.world.entity.Entity vehicle = findEntity(server, remount.vehicle);
                 boolean ok = false;
                 if (passenger != null && vehicle != null
                     && passenger.isAlive() && vehicle.isAlive()
@@ -594,18 +594,18 @@ public final class IPShipRiderCarry {
                     ok = passenger.startRiding(vehicle, true);
                 }
                 if (ok) {
-                    System.out.println("[IPShipPortal] re-seated " + r.passenger);
+                    System.out.println("[IPShipPortal] re-seated " + remount.passenger);
                     continue;
                 }
                 // A failed attempt goes back in the queue after REMOUNT_DELAY_TICKS. With five
                 // attempts, it gives up about 50 ticks after the first try.
-                if (--r.attemptsLeft > 0) {
-                    r.delay = REMOUNT_DELAY_TICKS;
+                if (--remount.attemptsLeft > 0) {
+                    remount.delay = REMOUNT_DELAY_TICKS;
                     synchronized (PENDING_REMOUNTS) {
-                        PENDING_REMOUNTS.add(r);
+                        PENDING_REMOUNTS.add(remount);
                     }
                 } else {
-                    System.out.println("[IPShipPortal] gave up re-seating " + r.passenger
+                    System.out.println("[IPShipPortal] gave up re-seating " + remount.passenger
                         + "; left standing (better than a stuck seat)");
                 }
             } catch (Throwable t) {
