@@ -220,13 +220,13 @@ public class IPShipRenderWatchdog {
             return 0;
         }
 
-        int eMinX = box.minX() >> 4;
-        int eMinY = box.minY() >> 4;
-        int eMinZ = box.minZ() >> 4;
-        int eMaxX = box.maxX() >> 4;
-        int eMaxY = box.maxY() >> 4;
-        int eMaxZ = box.maxZ() >> 4;
-        long total = (long) (eMaxX - eMinX + 1) * (eMaxY - eMinY + 1) * (eMaxZ - eMinZ + 1);
+        int minSectionX = box.minX() >> 4;
+        int minSectionY = box.minY() >> 4;
+        int minSectionZ = box.minZ() >> 4;
+        int maxSectionX = box.maxX() >> 4;
+        int maxSectionY = box.maxY() >> 4;
+        int maxSectionZ = box.maxZ() >> 4;
+        long total = (long) (maxSectionX - minSectionX + 1) * (maxSectionY - minSectionY + 1) * (maxSectionZ - minSectionZ + 1);
         if (total <= 0) {
             return 0;
         }
@@ -241,9 +241,9 @@ public class IPShipRenderWatchdog {
         }
 
         int missing = 0;
-        for (int sx = eMinX; sx <= eMaxX; sx += stride) {
-            for (int sy = eMinY; sy <= eMaxY; sy += stride) {
-                for (int sz = eMinZ; sz <= eMaxZ; sz += stride) {
+        for (int sx = minSectionX; sx <= maxSectionX; sx += stride) {
+            for (int sy = minSectionY; sy <= maxSectionY; sy += stride) {
+                for (int sz = minSectionZ; sz <= maxSectionZ; sz += stride) {
                     if (!renderData.isSectionCompiled(sx, sy, sz)) {
                         missing++;
                     }
