@@ -45,7 +45,7 @@ final class IPPhysicsOceanImpl {
      */
     private static boolean registered = false;
     // frame counters used to throttle error logging, scanning and diagnostics
-    private static int stageFrame = 0;
+    private static int stageErrors = 0;
     private static int scanTick = 0;
     private static int diagTick = 0;
     
@@ -185,7 +185,7 @@ final class IPPhysicsOceanImpl {
         }
         catch (Throwable t) {
             // Errors are logged only on the first of every 600 failures to avoid flooding the log.
-            if ((stageFrame++ % 600) == 0) {
+            if ((stageErrors++ % 600) == 0) {
                 System.out.println("[IPPhysicsOcean] render error: " + t);
             }
         }
