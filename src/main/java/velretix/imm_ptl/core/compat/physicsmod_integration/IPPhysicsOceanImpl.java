@@ -74,7 +74,7 @@ final class IPPhysicsOceanImpl {
     
     // scan radius in chunks: effective render distance plus a margin, clamped
     private static int scanRadius(Minecraft mc) {
-        int radius = 10;
+        int radius = MIN_SCAN_RADIUS;
         try {
             radius = mc.options.getEffectiveRenderDistance() + 4;
         }
