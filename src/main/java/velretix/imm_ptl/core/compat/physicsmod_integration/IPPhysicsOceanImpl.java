@@ -507,20 +507,20 @@ final class IPPhysicsOceanImpl {
                     if (chunk == null) {
                         continue;
                     }
-                    int closed = 0;
+                    int loadedNeighbours = 0;
                     for (int dx = -1; dx <= 1; ++dx) {
                         for (int dz = -1; dz <= 1; ++dz) {
                             if (dx == 0 && dz == 0) {
                                 continue;
                             }
                             if (processor.getChunk(chunk.x + dx, chunk.y, chunk.z + dz) != null) {
-                                ++closed;
+                                ++loadedNeighbours;
                             }
                         }
                     }
                     // Only chunks with all 8 horizontal neighbours present at the same Y are
                     // repaired.
-                    if (closed != 8) {
+                    if (loadedNeighbours != 8) {
                         continue;
                     }
                     if (chunk.getLoadedNeighbourCount() != 8) {
