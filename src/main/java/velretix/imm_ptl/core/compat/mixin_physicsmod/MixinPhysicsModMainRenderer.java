@@ -20,7 +20,7 @@ import velretix.imm_ptl.core.render.context_management.PortalRendering;
 
 @Mixin(value = MainRenderer.class, remap = false)
 public class MixinPhysicsModMainRenderer {
-	private static boolean ip_loggedLiquidGuard = false;
+	private static boolean ip_loggedFailure = false;
 
 	/**
 	 * Cancelling at HEAD skips the whole pass, shadows included, for the duration of any portal
@@ -48,10 +48,10 @@ public class MixinPhysicsModMainRenderer {
 		Matrix4f modelViewMatrix, Matrix4f projectionMatrix,
 		Operation<Void> original
 	) {
-		// This flag is a separate static from ip_loggedLiquidGuard. It only controls the one-time
+		// This flag is a separate static from ip_loggedFailure. It only controls the one-time
 		// activation message.
-		if (!ip_loggedBound) {
-			ip_loggedBound = true;
+		if (!ip_loggedActivation) {
+			ip_loggedActivation = true;
 			System.out.println("[IPPhysicsLiquidGuard] active on Physics Mod liquid/cloth passes");
 		}
 		// Any throwable from the liquid pass is swallowed after recovery, so that frame simply
@@ -63,7 +63,7 @@ public class MixinPhysicsModMainRenderer {
 		}
 	}
 	
-	private static boolean ip_loggedBound = false;
+	private static boolean ip_loggedActivation = false;
 
 	// the cloth pass is guarded the same way as the liquid pass
 	@WrapMethod(method = "renderCloth", require = 0)
@@ -105,8 +105,8 @@ public class MixinPhysicsModMainRenderer {
 		}
 		// Only the first failure is logged. Later failures still trigger recovery but print
 		// nothing.
-		if (!ip_loggedLiquidGuard) {
-			ip_loggedLiquidGuard = true;
+		if (!ip_loggedFailure) {
+			ip_loggedFailure = true;
 			System.out.println("[IPPhysicsLiquidGuard] Physics Mod liquid/cloth pass threw ("
 				+ t.getClass().getSimpleName() + ": " + t.getMessage()
 				+ ") - almost certainly a shader left over from an Iris pipeline that Immersive"
