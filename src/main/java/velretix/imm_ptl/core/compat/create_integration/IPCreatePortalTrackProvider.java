@@ -62,7 +62,7 @@ public final class IPCreatePortalTrackProvider implements PortalTrackProvider {
 	private static PortalTrackProvider.Exit resolve(ServerLevel level, BlockFace portalPos) {
 		BlockPos trackPos = portalPos.getConnectedPos();
 		Direction inboundDirection = portalPos.getFace();
-		Vec3 midline = Vec3.atCenterOf(trackPos);
+		Vec3 trackCenter = Vec3.atCenterOf(trackPos);
 
 		System.out.println(TAG + "findExit: track->portal at " + trackPos
 			+ " in " + level.dimension().location() + ", inboundFace=" + inboundDirection);
@@ -88,7 +88,7 @@ public final class IPCreatePortalTrackProvider implements PortalTrackProvider {
 		}
 
 		// map the track cell through the portal transform into the destination dimension
-		Vec3 destCenter = portal.transformPoint(midline);
+		Vec3 destCenter = portal.transformPoint(trackCenter);
 		BlockPos destBase = BlockPos.containing(destCenter);
 		System.out.println(TAG + "destCenter=" + destCenter + " -> searching for placeholder near " + destBase);
 
