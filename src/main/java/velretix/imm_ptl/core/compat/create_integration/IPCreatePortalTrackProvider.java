@@ -214,12 +214,12 @@ public final class IPCreatePortalTrackProvider implements PortalTrackProvider {
 	}
 
 	/**
-	 * Walks up to 8 blocks outward along {@code out} from {@code trackPos} and reports the
+	 * Walks up to 8 blocks outward along {@code out} from {@code placeholderPos} and reports the
 	 * first block that is not a portal placeholder. If all of them are placeholders, the
 	 * last visited block is reported.
 	 */
-	private static LandingSpot firstNonPortal(ServerLevel level, BlockPos trackPos, Direction out) {
-		BlockPos p = trackPos;
+	private static LandingSpot firstNonPortal(ServerLevel level, BlockPos placeholderPos, Direction out) {
+		BlockPos p = placeholderPos;
 		int steps = 0;
 		for (int i = 0; i < 8; i++) {
 			p = p.relative(out);
