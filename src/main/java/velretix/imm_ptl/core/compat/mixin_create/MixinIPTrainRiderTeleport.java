@@ -4,7 +4,6 @@ import com.simibubi.create.content.trains.entity.CarriageContraptionEntity;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
@@ -39,8 +38,7 @@ public class MixinIPTrainRiderTeleport {
     ) {
         // Any non-null reason returned makes validation fail; only the vehicle type decides it, so
         // which portal is used does not matter.
-        Entity vehicle = player.getVehicle();
-        if (vehicle instanceof CarriageContraptionEntity) {
+        if (player.getVehicle() instanceof CarriageContraptionEntity) {
             cir.setReturnValue("IP: rider on a Create train; Create handles the portal crossing");
         }
     }
