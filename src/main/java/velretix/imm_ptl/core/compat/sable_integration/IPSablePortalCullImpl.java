@@ -67,7 +67,7 @@ public class IPSablePortalCullImpl {
 		}
 		Minecraft mc = Minecraft.getInstance();
 		Camera camera = mc.gameRenderer.getMainCamera();
-		SubLevelRenderDispatcher sodium = SubLevelRenderDispatcher.get();
+		SubLevelRenderDispatcher subLevelDispatcher = SubLevelRenderDispatcher.get();
 		// Rebinding runs before culling and compiling so both see render-data tied to this
 		// renderer's section dispatcher.
 		int stillWrong = rebindRenderData(mc, renderer, allSubLevels);
@@ -80,8 +80,8 @@ public class IPSablePortalCullImpl {
 		// Spectators get culling disabled, matching how they see through blocks.
 		boolean noCull = mc.player != null && mc.player.isSpectator();
 		// preRenderChunks is called before updateCulling for the same camera.
-		sodium.preRenderChunks(camera);
-		sodium.updateCulling(allSubLevels, cameraX, cameraY, cameraZ, VeilRenderBridge.create(frustum), noCull);
+		subLevelDispatcher.preRenderChunks(camera);
+		subLevelDispatcher.updateCulling(allSubLevels, cameraX, cameraY, cameraZ, VeilRenderBridge.create(frustum), noCull);
 		// Compile the craft's chunks so there are meshes to draw.
 		RenderRegionCache regionCache = new RenderRegionCache();
 		for (ClientSubLevel sub : allSubLevels) {
@@ -108,15 +108,15 @@ public class IPSablePortalCullImpl {
 	 */
 	private static int rebindRenderData(Minecraft mc, LevelRenderer renderer, Iterable<ClientSubLevel> allSubLevels) {
 		// Render-data is compared by identity against this dispatcher.
-		SectionRenderDispatcher renderable = renderer.getSectionRenderDispatcher();
-		if (renderable == null) {
+		SectionRenderDispatcher rendererDispatcher = renderer.getSectionRenderDispatcher();
+		if (rendererDispatcher == null) {
 			return 0; // not built yet -> nothing to bind stale render-data to
 		}
 		List<ClientSubLevel> stale = new ArrayList<>();
 		for (ClientSubLevel sub : allSubLevels) {
 			SectionRenderDispatcher bound = boundDispatcherOf(sub.getRenderData());
 			// Render-data with no readable dispatcher (null) is never treated as stale.
-			if (bound != null && bound != renderable) {
+			if (bound != null && bound != rendererDispatcher) {
 				stale.add(sub); // built for a different renderer -> rebuild
 			}
 		}
