@@ -104,13 +104,13 @@ final class IPSablePortalSyncClient {
 		if (player == null) {
 			return;
 		}
-		Level player2 = player.level();
+		Level playerLevel = player.level();
 		// Set only after the early returns, and cleared in finally so a throw cannot leave ticking
 		// disabled.
 		inPortalTick = true;
 		try {
 			for (ClientLevel world : ClientWorldLoader.getClientWorlds()) {
-				if (world == null || world == player2) {
+				if (world == null || world == playerLevel) {
 					continue; // skip the player's own world
 				}
 				try {
