@@ -110,20 +110,20 @@ public class IPShipHoldDiag {
                         }
                     }
 
-                    double cx0 = (bb.minX() + bb.maxX()) / 2.0;
-                    double cy0 = (bb.minY() + bb.maxY()) / 2.0;
-                    double cz0 = (bb.minZ() + bb.maxZ()) / 2.0;
+                    double centerX = (bb.minX() + bb.maxX()) / 2.0;
+                    double centerY = (bb.minY() + bb.maxY()) / 2.0;
+                    double centerZ = (bb.minZ() + bb.maxZ()) / 2.0;
 
                     // A distance of -1 means no limit, so the nearest player in the level is found
                     // at any range. When there is no player, -1 is logged.
-                    Player nearest = level.getNearestPlayer(cx0, cy0, cz0, -1, false);
+                    Player nearest = level.getNearestPlayer(centerX, centerY, centerZ, -1, false);
                     int nearestDist = nearest == null ? -1
-                        : (int) Math.sqrt(nearest.distanceToSqr(cx0, cy0, cz0));
+                        : (int) Math.sqrt(nearest.distanceToSqr(centerX, centerY, centerZ));
 
                     System.out.println("[IPShipHoldDiag] "
                         + level.dimension().location()
                         + " heldShip=" + hsl.data().uuid()
-                        + " center=(" + (int) cx0 + "," + (int) cy0 + "," + (int) cz0 + ")"
+                        + " center=(" + (int) centerX + "," + (int) centerY + "," + (int) centerZ + ")"
                         + " chunksNotBlockTicking=" + unblocked + "/" + chunkCount
                         + " nearestPlayerDist=" + nearestDist
                         + " activeSubLevels=" + activeSubLevels);
