@@ -82,7 +82,7 @@ public class IPShipHoldDiag {
                 }
 
                 int activeSubLevels = ssc.getAllSubLevels().size();
-                DistanceManager dm = ((IEServerChunkCache) level.getChunkSource()).ip_getDistanceManager();
+                DistanceManager distanceManager = ((IEServerChunkCache) level.getChunkSource()).ip_getDistanceManager();
 
                 for (HoldingSubLevel hsl : held.values()) {
                     BoundingBox3d bb = hsl.data().bounds();
@@ -95,7 +95,7 @@ public class IPShipHoldDiag {
                     int maxCZ = Mth.floor(bb.maxZ() + 1) >> 4;
 
                     int chunkCount = 0;
-                    int unblocked = 0;
+                    int notBlockTicking = 0;
                     // Long product so that huge bounds cannot overflow. Above 4096 chunks the scan
                     // is skipped and both counts are logged as 0/0.
                     long size = (long) (maxCX - minCX + 1) * (maxCZ - minCZ + 1);
@@ -103,8 +103,8 @@ public class IPShipHoldDiag {
                         for (int cx = minCX; cx <= maxCX; cx++) {
                             for (int cz = minCZ; cz <= maxCZ; cz++) {
                                 chunkCount++;
-                                if (!dm.inBlockTickingRange(ChunkPos.asLong(cx, cz))) {
-                                    unblocked++;
+                                if (!distanceManager.inBlockTickingRange(ChunkPos.asLong(cx, cz))) {
+                                    notBlockTicking++;
                                 }
                             }
                         }
@@ -124,7 +124,7 @@ public class IPShipHoldDiag {
                         + level.dimension().location()
                         + " heldShip=" + hsl.data().uuid()
                         + " center=(" + (int) centerX + "," + (int) centerY + "," + (int) centerZ + ")"
-                        + " chunksNotBlockTicking=" + unblocked + "/" + chunkCount
+                        + " chunksNotBlockTicking=" + notBlockTicking + "/" + chunkCount
                         + " nearestPlayerDist=" + nearestDist
                         + " activeSubLevels=" + activeSubLevels);
                 }
