@@ -22,12 +22,12 @@ public class IPShipEntityRespawn {
 
     private static boolean broken = false;
 
-    public static void onFullSync(ServerLevel realm, Object serverSubLevelObj) {
+    public static void onFullSync(ServerLevel level, Object serverSubLevelObj) {
         if (broken) {
             return;
         }
         try {
-            Impl.run(realm, serverSubLevelObj);
+            Impl.run(level, serverSubLevelObj);
         } catch (Throwable e) {
             broken = true;
             System.err.println("[IPShipEntityRespawn] disabled by error: " + e);
@@ -39,22 +39,22 @@ public class IPShipEntityRespawn {
      * and a linkage error lands in the catch in onFullSync.
      */
     private static class Impl {
-        static void run(ServerLevel realm, Object serverSubLevelObj) {
+        static void run(ServerLevel level, Object serverSubLevelObj) {
             ServerSubLevel ssl = (ServerSubLevel) serverSubLevelObj;
             ServerLevelPlot plot = ssl.getPlot();
             if (plot == null) {
                 return;
             }
-            ServerSubLevelContainer container = SubLevelContainer.getContainer(realm);
+            ServerSubLevelContainer container = SubLevelContainer.getContainer(level);
             if (container == null) {
                 return;
             }
 
             // Lookup is by entity id; an entity with no tracker entry is skipped.
-            Int2ObjectMap<?> trackerMap = ((IEChunkMap) realm.getChunkSource().chunkMap).ip_getEntityTrackerMap();
+            Int2ObjectMap<?> trackerMap = ((IEChunkMap) level.getChunkSource().chunkMap).ip_getEntityTrackerMap();
 
             int respawned = 0;
-            for (Entity entity : realm.getAllEntities()) {
+            for (Entity entity : level.getAllEntities()) {
                 ChunkPos chunkPos = entity.chunkPosition();
 
                 // only entities out in the far-away plot area can belong to a ship
