@@ -29,16 +29,16 @@ public class MixinSableSeatPositionDimStamp {
 			if (!(packet instanceof ClientboundPlayerPositionPacket posPacket)) {
 				return;
 			}
-			IEPlayerPositionLookS2CPacket ip = (IEPlayerPositionLookS2CPacket) posPacket;
+			IEPlayerPositionLookS2CPacket dimPacket = (IEPlayerPositionLookS2CPacket) posPacket;
 			// A dimension already set is left as is. Only unstamped packets get the sender's
 			// current dimension.
-			if (ip.ip_getPlayerDimension() != null) {
+			if (dimPacket.ip_getPlayerDimension() != null) {
 				return;
 			}
 			// Only game-phase listeners have a player. Configuration-phase sends pass through
 			// unchanged.
-			if (((Object) this) instanceof ServerGamePacketListenerImpl gi) {
-				ip.ip_setPlayerDimension(gi.player.level().dimension());
+			if (((Object) this) instanceof ServerGamePacketListenerImpl gameListener) {
+				dimPacket.ip_setPlayerDimension(gameListener.player.level().dimension());
 			}
 		}
 		catch (Throwable t) {
