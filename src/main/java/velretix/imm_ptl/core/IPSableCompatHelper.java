@@ -92,8 +92,7 @@ public final class IPSableCompatHelper {
 			return false;
 		}
 		try {
-			var payload = customPayloadPacket.payload();
-			String ns = payload.type().id().getNamespace();
+			String ns = customPayloadPacket.payload().type().id().getNamespace();
 			// Payloads in these namespaces are left as they are instead of being redirected by
 			// dimension.
 			return ns.equals("sable") || ns.equals("veil")
