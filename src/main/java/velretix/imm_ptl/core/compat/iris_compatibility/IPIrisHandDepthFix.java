@@ -11,13 +11,6 @@ import org.lwjgl.opengl.GL30;
  */
 public final class IPIrisHandDepthFix {
 
-    private static final int GL_READ_FRAMEBUFFER = 0x8CA8;
-    private static final int GL_DRAW_FRAMEBUFFER = 0x8CA9;
-    private static final int GL_READ_FRAMEBUFFER_BINDING = 0x8CAA;
-    private static final int GL_DRAW_FRAMEBUFFER_BINDING = 0x8CA6;
-    private static final int GL_DEPTH_BUFFER_BIT = 0x00000100;
-    private static final int GL_NEAREST = 0x2600;
-
     private static boolean loggedSuccess = false;
     private static boolean loggedFailure = false;
 
@@ -44,19 +37,19 @@ public final class IPIrisHandDepthFix {
         int prevReadFramebuffer = 0;
         int prevDrawFramebuffer = 0;
         try {
-            prevReadFramebuffer = GL11.glGetInteger(GL_READ_FRAMEBUFFER_BINDING);
-            prevDrawFramebuffer = GL11.glGetInteger(GL_DRAW_FRAMEBUFFER_BINDING);
+            prevReadFramebuffer = GL11.glGetInteger(GL30.GL_READ_FRAMEBUFFER_BINDING);
+            prevDrawFramebuffer = GL11.glGetInteger(GL30.GL_DRAW_FRAMEBUFFER_BINDING);
 
             // clear pending errors so the check below only sees the blit's result
             GL11.glGetError();
 
-            GL30.glBindFramebuffer(GL_READ_FRAMEBUFFER, portalTarget.frameBufferId);
-            GL30.glBindFramebuffer(GL_DRAW_FRAMEBUFFER, mainTarget.frameBufferId);
+            GL30.glBindFramebuffer(GL30.GL_READ_FRAMEBUFFER, portalTarget.frameBufferId);
+            GL30.glBindFramebuffer(GL30.GL_DRAW_FRAMEBUFFER, mainTarget.frameBufferId);
             // Depth blits need GL_NEAREST filtering, and both depth formats must match, or GL
             // reports an error.
             GL30.glBlitFramebuffer(0, 0, width, height,
                 0, 0, width, height,
-                GL_DEPTH_BUFFER_BIT, GL_NEAREST);
+                GL11.GL_DEPTH_BUFFER_BIT, GL11.GL_NEAREST);
 
             int error = GL11.glGetError();
             if (error != GL11.GL_NO_ERROR) {
@@ -76,8 +69,8 @@ public final class IPIrisHandDepthFix {
             try {
                 // The previous read and draw bindings are restored separately, since either one
                 // may differ from a combined framebuffer binding.
-                GL30.glBindFramebuffer(GL_READ_FRAMEBUFFER, prevReadFramebuffer);
-                GL30.glBindFramebuffer(GL_DRAW_FRAMEBUFFER, prevDrawFramebuffer);
+                GL30.glBindFramebuffer(GL30.GL_READ_FRAMEBUFFER, prevReadFramebuffer);
+                GL30.glBindFramebuffer(GL30.GL_DRAW_FRAMEBUFFER, prevDrawFramebuffer);
             } catch (Throwable ignored) {
             }
         }
