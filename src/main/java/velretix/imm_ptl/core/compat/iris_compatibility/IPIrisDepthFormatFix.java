@@ -6,6 +6,8 @@ import java.nio.ByteBuffer;
 
 import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL15;
+import org.lwjgl.opengl.GL21;
+import org.lwjgl.opengl.GL30;
 
 /**
  * Converts the deferred framebuffer's depth texture to the main framebuffer's depth format,
@@ -13,16 +15,6 @@ import org.lwjgl.opengl.GL15;
  * Only packed depth+stencil formats are converted.
  */
 public final class IPIrisDepthFormatFix {
-
-    private static final int GL_TEXTURE_INTERNAL_FORMAT = 0x1003;
-    private static final int GL_DEPTH24_STENCIL8 = 0x88F0;
-    private static final int GL_DEPTH32F_STENCIL8 = 0x8CAD;
-    private static final int GL_DEPTH_STENCIL = 0x84F9;
-    private static final int GL_UNSIGNED_INT_24_8 = 0x84FA;
-    private static final int GL_FLOAT_32_UNSIGNED_INT_24_8_REV = 0x8DAD;
-    private static final int GL_TEXTURE_BINDING_2D = 0x8069;
-    private static final int GL_PIXEL_UNPACK_BUFFER = 0x88EC;
-    private static final int GL_PIXEL_UNPACK_BUFFER_BINDING = 0x88EF;
 
     /**
      * Each message is printed at most once per run so that per-frame calls do not flood the log.
@@ -60,8 +52,8 @@ public final class IPIrisDepthFormatFix {
         int prevTexture = 0;
         int prevPixelBuffer = 0;
         try {
-            prevTexture = GL11.glGetInteger(GL_TEXTURE_BINDING_2D);
-            prevPixelBuffer = GL11.glGetInteger(GL_PIXEL_UNPACK_BUFFER_BINDING);
+            prevTexture = GL11.glGetInteger(GL11.GL_TEXTURE_BINDING_2D);
+            prevPixelBuffer = GL11.glGetInteger(GL21.GL_PIXEL_UNPACK_BUFFER_BINDING);
 
             int mainFormat = getInternalFormat(mainDepthTextureId);
             int deferredFormat = getInternalFormat(deferredDepthTextureId);
@@ -84,20 +76,20 @@ public final class IPIrisDepthFormatFix {
 
             // The pixel type has to match the internal format: 32F+8 takes the float/24-8 reversed
             // type, and 24+8 takes the unsigned 24-8 type.
-            int mainType = mainFormat == GL_DEPTH32F_STENCIL8
-                ? GL_FLOAT_32_UNSIGNED_INT_24_8_REV : GL_UNSIGNED_INT_24_8;
+            int mainType = mainFormat == GL30.GL_DEPTH32F_STENCIL8
+                ? GL30.GL_FLOAT_32_UNSIGNED_INT_24_8_REV : GL30.GL_UNSIGNED_INT_24_8;
 
             // When a pixel unpack buffer is bound, a null data pointer is read as an offset into
             // that buffer, so it is unbound to get plain uninitialised storage.
             if (prevPixelBuffer != 0) {
-                GL15.glBindBuffer(GL_PIXEL_UNPACK_BUFFER, 0);
+                GL15.glBindBuffer(GL21.GL_PIXEL_UNPACK_BUFFER, 0);
             }
 
             // re-type the deferred depth texture's storage in place; its content is not preserved
             GL11.glBindTexture(GL11.GL_TEXTURE_2D, deferredDepthTextureId);
             GL11.glTexImage2D(GL11.GL_TEXTURE_2D, 0, mainFormat,
                 width, height, 0,
-                GL_DEPTH_STENCIL, mainType, (ByteBuffer) null);
+                GL30.GL_DEPTH_STENCIL, mainType, (ByteBuffer) null);
 
             // This check can also pick up an error left by earlier GL calls, because the error
             // flag is not cleared beforehand.
@@ -125,7 +117,7 @@ public final class IPIrisDepthFormatFix {
             try {
                 GL11.glBindTexture(GL11.GL_TEXTURE_2D, prevTexture);
                 if (prevPixelBuffer != 0) {
-                    GL15.glBindBuffer(GL_PIXEL_UNPACK_BUFFER, prevPixelBuffer);
+                    GL15.glBindBuffer(GL21.GL_PIXEL_UNPACK_BUFFER, prevPixelBuffer);
                 }
             } catch (Throwable ignored) {
             }
@@ -133,7 +125,7 @@ public final class IPIrisDepthFormatFix {
     }
 
     private static boolean isPackedDepthStencil(int format) {
-        return format == GL_DEPTH24_STENCIL8 || format == GL_DEPTH32F_STENCIL8;
+        return format == GL30.GL_DEPTH24_STENCIL8 || format == GL30.GL_DEPTH32F_STENCIL8;
     }
 
     /**
@@ -141,6 +133,6 @@ public final class IPIrisDepthFormatFix {
      */
     private static int getInternalFormat(int textureId) {
         GL11.glBindTexture(GL11.GL_TEXTURE_2D, textureId);
-        return GL11.glGetTexLevelParameteri(GL11.GL_TEXTURE_2D, 0, GL_TEXTURE_INTERNAL_FORMAT);
+        return GL11.glGetTexLevelParameteri(GL11.GL_TEXTURE_2D, 0, GL11.GL_TEXTURE_INTERNAL_FORMAT);
     }
 }
