@@ -29,7 +29,7 @@ public final class ImmPtlChunkTracking {
         if (server == null) return result;
         int radius = server.getPlayerList().getViewDistance();
         for (ServerPlayer player : server.getPlayerList().getPlayers()) {
-            int distance = viewDistance(player, dimension, chunkX, chunkZ, radius);
+            int distance = chunkDistanceSeen(player, dimension, chunkX, chunkZ, radius);
             if (distance <= radius && (!boundaryOnly || distance == radius)) result.add(player);
         }
         return result;
@@ -40,7 +40,7 @@ public final class ImmPtlChunkTracking {
     }
 
     /** The chunk distance at which the player sees the chunk, directly or through a portal. */
-    private static int viewDistance(ServerPlayer player, ResourceKey<Level> dimension, int chunkX, int chunkZ, int radius) {
+    private static int chunkDistanceSeen(ServerPlayer player, ResourceKey<Level> dimension, int chunkX, int chunkZ, int radius) {
         int best = Integer.MAX_VALUE;
         if (player.level().dimension().equals(dimension)) {
             best = chebyshev(player.chunkPosition().x, player.chunkPosition().z, chunkX, chunkZ);
